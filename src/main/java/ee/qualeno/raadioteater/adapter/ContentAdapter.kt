@@ -81,7 +81,7 @@ class ContentAdapter(
                 binding.recyclerviewData.adapter = null
             } else {
                 val adapter = TagsAdapter(episodes.keys)
-                adapter.onClickListener = object: TagsAdapter.OnClickListener {
+                adapter.setOnClickListener(object: TagsAdapter.OnClickListener {
                     override fun onClick(item: String, index: Int) {
                         // itemCount depends on _key, so the count is read before and after
                         // switching seasons. Example: 6 episodes give 3 + 6 + 1 = 10 rows and 3
@@ -91,7 +91,7 @@ class ContentAdapter(
                         _key = item
                         val newCount = itemCount
                         val commonCount = min(oldCount, newCount)
-                        adapter.selectedIndex = episodes.keys.indexOf(_key)
+                        adapter.setSelectedIndex(episodes.keys.indexOf(_key))
                         if ( commonCount > 3 ) {
                             notifyItemRangeChanged(3, commonCount - 3, content)
                         }
@@ -101,9 +101,9 @@ class ContentAdapter(
                             notifyItemRangeInserted(oldCount, newCount - oldCount)
                         }
                     }
-                }
+                })
                 // indexOf yields -1 when _key is not among the keys.
-                adapter.selectedIndex = episodes.keys.indexOf(_key)
+                adapter.setSelectedIndex(episodes.keys.indexOf(_key))
                 binding.recyclerviewData.adapter = adapter
             }
 
@@ -119,7 +119,7 @@ class ContentAdapter(
             binding.textviewTitle.text = section.header
             binding.textviewTitle.visibility = View.VISIBLE
             binding.buttonViewAll.visibility = View.GONE
-            adapter.onClickListener = object: HomeAdapter.OnClickListener {
+            adapter.setOnClickListener(object: HomeAdapter.OnClickListener {
                 override fun onClick(content: Content, progress: Progress?) {
                     if ( _onClickListener != null ) {
                         _onClickListener!!.onClick(content, progress)
@@ -127,7 +127,7 @@ class ContentAdapter(
                 }
                 override fun onClick(section: PageSection) { }
                 override fun onClick(tag: String) { }
-            }
+            })
             binding.recyclerviewData.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
             binding.recyclerviewData.adapter = adapter
         }
@@ -211,7 +211,7 @@ class ContentAdapter(
                 if (progress.finished) {
                     binding.textviewProgress.text = itemView.context.getString(R.string.content_label_finished)
                 } else {
-                    binding.textviewProgress.text = itemView.context.getString(R.string.content_format_resume).replace("%@", String.hoursMinutesAndSeconds(progress.progress))
+                    binding.textviewProgress.text = itemView.context.getString(R.string.content_format_resume).replace("%@", String.hoursMinutesAndSeconds(progress.progress.toFloat()))
                 }
             } else {
                 // The text is cleared so a reused row keeps no old progress text.
@@ -230,7 +230,7 @@ class ContentAdapter(
                 // It is never cleared here.
                 _selectedContent = item
                 binding.root.setBackgroundResource(R.color.dark_background)
-                if (Application.shared.audioManager.isPlaying()) {
+                if (Application.shared.audioManager.isPlaying) {
                     binding.buttonPlayPause.setImageResource(R.drawable.ic_pause)
                 } else {
                     binding.buttonPlayPause.setImageResource(R.drawable.ic_play)

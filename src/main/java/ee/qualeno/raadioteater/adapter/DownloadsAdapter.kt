@@ -113,7 +113,7 @@ class DownloadsAdapter(var data: List<Content>) : RecyclerView.Adapter<Downloads
                 }
                 else {
                     val progressString = itemView.context.getString(R.string.content_format_resume)
-                        .replace("%@", String.hoursMinutesAndSeconds(progress.progress))
+                        .replace("%@", String.hoursMinutesAndSeconds(progress.progress.toFloat()))
                     binding.textviewProgress.text = progressString
                 }
             }

@@ -90,7 +90,7 @@ class HistoryAdapter(var data: List<Content>) : RecyclerView.Adapter<HistoryAdap
                 }
                 else {
                     val progressString = itemView.context.getString(R.string.content_format_resume)
-                        .replace("%@", String.hoursMinutesAndSeconds(progress.progress))
+                        .replace("%@", String.hoursMinutesAndSeconds(progress.progress.toFloat()))
                     binding.textviewProgress.text = progressString
                 }
             }

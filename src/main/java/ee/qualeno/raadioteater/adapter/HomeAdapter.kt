@@ -199,7 +199,7 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
                     if (progress.finished) {
                         binding.textviewProgress.text = itemView.context.getString(R.string.content_label_finished)
                     } else {
-                        binding.textviewProgress.text = itemView.context.getString(R.string.content_format_resume).replace("%@", String.hoursMinutesAndSeconds(progress.progress), false)
+                        binding.textviewProgress.text = itemView.context.getString(R.string.content_format_resume).replace("%@", String.hoursMinutesAndSeconds(progress.progress.toFloat()), false)
                     }
                 } else {
                     // The text is cleared so a recycled holder does not keep an earlier item's

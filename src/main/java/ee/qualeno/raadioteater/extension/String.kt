@@ -32,8 +32,7 @@ fun String.Companion.monthAndYear(timeInterval: Long): String {
     return android.text.format.DateFormat.format("MM", date).toString() + "." + DateFormat.format("yyyy", date).toString()
 }
 
-val String.sha1: String
-    get() {
+fun String.getSha1(): String {
         // Yields lowercase hex, two characters per byte, 40 in all.
         val bytes = MessageDigest.getInstance("SHA-1").digest(this.toByteArray())
         return bytes.joinToString("") {

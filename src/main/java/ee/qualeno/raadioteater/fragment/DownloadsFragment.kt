@@ -70,7 +70,7 @@ class DownloadsFragment : Fragment() {
     }
 
     fun loadData() {
-        val contents = Application.shared.downloadManager.availableItems
+        val contents = Application.shared.downloadManager.getAvailableItems()
         if (contents.isEmpty()) {
             binding.recyclerview.adapter = null
             binding.textviewNoData.isVisible = true

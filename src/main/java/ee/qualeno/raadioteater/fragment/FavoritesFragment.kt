@@ -70,7 +70,7 @@ class FavoritesFragment : Fragment() {
      * shows the no-data text.
      */
     fun setupData() {
-        val items = Application.shared.userManager.favorites ?: emptyList()
+        val items = Application.shared.userManager.getFavorites() ?: emptyList()
         if (items.isEmpty()) {
             binding.recyclerview.adapter = null
             binding.textviewNoData.visibility = View.VISIBLE
@@ -93,7 +93,7 @@ class FavoritesFragment : Fragment() {
                     episodes.perform(object: EpisodeBulkFetch.OnCompletionHandler {
                         override fun onComplete(success: Boolean) {
                             if (success) {
-                                Application.shared.audioManager.play(content, episodes.getAll())
+                                Application.shared.audioManager.play(content, episodes.all)
                             }
                         }
                     })

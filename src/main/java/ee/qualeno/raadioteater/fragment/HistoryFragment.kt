@@ -61,7 +61,7 @@ class HistoryFragment : Fragment() {
     fun loadData() {
         Application.shared.userManager.loadData(object: UserManager.OnCompletionHandler {
             override fun onComplete(success: Boolean) {
-                val items = Application.shared.userManager.lastWatched ?: emptyList()
+                val items = Application.shared.userManager.getLastWatched() ?: emptyList()
                 // The load may complete after the view is gone; bail out before touching the
                 // binding.
                 if (_binding == null) {

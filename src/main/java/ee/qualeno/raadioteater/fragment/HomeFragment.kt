@@ -87,7 +87,7 @@ class HomeFragment : Fragment() {
     fun onUserChange(event: UserManager.ChangeEvent) {
         val adapter = (binding.recyclerview.adapter as? HomeAdapter) ?: null
         if (adapter != null) {
-            adapter.setLastWatched(Application.shared.historyManager.getLastWatched())
+            adapter.setLastWatched(Application.shared.historyManager.lastWatched)
         }
     }
 
@@ -95,7 +95,7 @@ class HomeFragment : Fragment() {
     fun onProgressDidChange(event: HistoryManager.ProgressDidChangeEvent) {
         val adapter = (binding.recyclerview.adapter as? HomeAdapter) ?: null
         if (adapter != null) {
-            adapter.setLastWatched(Application.shared.historyManager.getLastWatched())
+            adapter.setLastWatched(Application.shared.historyManager.lastWatched)
         }
     }
 
@@ -103,7 +103,7 @@ class HomeFragment : Fragment() {
     fun onLastWatchedDidChange(event: HistoryManager.LastWatchedDidChangeEvent) {
         val adapter = (binding.recyclerview.adapter as? HomeAdapter) ?: null
         if (adapter != null) {
-            adapter.setLastWatched(Application.shared.historyManager.getLastWatched())
+            adapter.setLastWatched(Application.shared.historyManager.lastWatched)
         }
     }
 
@@ -136,7 +136,7 @@ class HomeFragment : Fragment() {
                                 // so an unchanged refresh keeps the current list.
                                 if (currentSections != sections) {
                                     val adapter = HomeAdapter(sections)
-                                    adapter.setLastWatched(Application.shared.historyManager.getLastWatched())
+                                    adapter.setLastWatched(Application.shared.historyManager.lastWatched)
                                     adapter.setOnClickListener(object : HomeAdapter.OnClickListener {
                                         override fun onClick(item: Content, progress: Progress?) {
                                             findNavController().safeNavigate(

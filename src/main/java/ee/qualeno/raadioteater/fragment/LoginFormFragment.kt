@@ -110,7 +110,7 @@ class LoginFormFragment : Fragment() {
         if (Application.shared.userManager.isAuthenticated) {
             requireActivity().finish()
 
-        } else if (Application.shared.networkManager.isReachable) {
+        } else if (Application.shared.networkManager.isReachable()) {
             findNavController().safeNavigate(R.id.action_form_to_failure, null)
 
         } else {

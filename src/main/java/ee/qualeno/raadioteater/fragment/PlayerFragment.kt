@@ -63,8 +63,8 @@ class PlayerFragment : Fragment() {
         binding.buttonInfo.setOnClickListener {
             val content = Application.shared.audioManager.currentContent ?: return@setOnClickListener
             val intent = SideActivity.createIntent(requireContext(), InfoFragment::class.java, InfoFragment.createArguments(
-                content = content,
-                closeParentActivity = false
+                item = content,
+                root = false
             ))
             requireActivity().startActivityForResult(intent, 0)
         }
@@ -118,9 +118,9 @@ class PlayerFragment : Fragment() {
                 Application.shared.audioManager.currentContent?.let { content ->
                     val state: Boolean = !Application.shared.userManager.isFavorite(content)
                     Application.shared.userManager.sendFavorite(
-                        isFavorite = state,
+                        flag = state,
                         content = content,
-                        onCompletionHandler = object : UserManager.OnCompletionHandler {
+                        completionHandler = object : UserManager.OnCompletionHandler {
                             override fun onComplete(success: Boolean) {
                                 if (success) {
                                     Toast.makeText(requireContext(), if (state) R.string.content_toast_addFavorite else R.string.content_toast_removeFavorite, Toast.LENGTH_SHORT).show()
@@ -269,7 +269,7 @@ class PlayerFragment : Fragment() {
                                     if (contents.isNotEmpty() && context != null) {
                                         // Sorted by the next item's group and direction, so the
                                         // first entry is the one that would play first.
-                                        contents = ContentPaginator(context = context, contents = contents, group = nextAudioContent.group, descending = nextAudioContent.isDescending).all
+                                        contents = ContentPaginator(context = context, items = contents, group = nextAudioContent.group, descending = nextAudioContent.isDescending).all
                                         val sibling = contents.firstOrNull()
                                         // Identity check, so a late response is dropped when the
                                         // next item changed while the two requests were running.
@@ -373,8 +373,8 @@ class PlayerFragment : Fragment() {
         if (duration > 0f) {
             // The range is widened before the value is set, and the value is clamped, because
             // Slider rejects a value above valueTo.
-            binding.sliderPlayback.valueTo = duration
-            binding.sliderPlayback.value = min(position, duration)
+            binding.sliderPlayback.valueTo = duration.toFloat()
+            binding.sliderPlayback.value = min(position, duration).toFloat()
         }
     }
 

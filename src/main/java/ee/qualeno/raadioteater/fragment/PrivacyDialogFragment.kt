@@ -35,7 +35,7 @@ class PrivacyDialogFragment : DialogFragment() {
 			.setNeutralButton(R.string.privacy_ok) { _, _ ->
 				Application.shared.preferences.privacyDialogCompleted = true
 				// Tracking is switched on here only; the other button leaves it unchanged.
-				Application.shared.analyticsManager.isTrackingEnabled = true
+				Application.shared.analyticsManager.setTrackingEnabled(true)
 			}
 			.setPositiveButton(R.string.privacy_neutral) { _, _ -> }
 			.setOnKeyListener { _, i, event -> i == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP }

@@ -305,7 +305,7 @@ class SearchFragment : Fragment() {
                     val sections = pageCategorySet?.data?.category?.frontPage ?: listOf()
                     // The first portrait section feeds the home list; if there is none, the
                     // adapter gets null.
-                    val section = sections.firstOrNull { it.isPortrait() }?.data
+                    val section = sections.firstOrNull { it.isPortrait }?.data
                     homeAdapter = SearchHomeAdapter(section)
                     homeAdapter?.setOnClickListener(object : SearchHomeAdapter.OnClickListener {
                         override fun onClick(content: Content) {

@@ -41,7 +41,7 @@ class AudioManager (val context : Context) {
 
     class StopEvent ()
 
-    class PlaylistSaveEvent (val content : Content, val progress: Progress?, val playlist: MutableList<Content>)
+    class PlaylistSaveEvent (val content : Content, val progress: Progress?, val playlist: List<Content>)
 
     //endregion
 

@@ -204,7 +204,7 @@ class HistoryManager(val context: Context) {
         }
 
         var didChange = false
-        val finished = Application.shared.userManager.finished
+        val finished = Application.shared.userManager.getFinished()
         if (finished != null) {
             for (progress in finished) {
                 val localProgress = state[progress.contentId]
@@ -229,7 +229,7 @@ class HistoryManager(val context: Context) {
         }
 
         var didChange = false
-        val progress = Application.shared.userManager.progress
+        val progress = Application.shared.userManager.getProgress()
         if (progress != null) {
             for (localProgress in progress) {
                 // Server progress only fills gaps. Local entries are never overwritten, and a root

@@ -40,7 +40,7 @@ class NetworkManager(val context: Context) {
      */
     private val httpClient = OkHttpClient()
     private val service: NetworkService = Retrofit.Builder()
-            .baseUrl(API_HOST)
+            .baseUrl(System.getProperty("API_HOST") ?: API_HOST)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(NetworkService::class.java)
@@ -48,7 +48,7 @@ class NetworkManager(val context: Context) {
      * Favorites and progress go through this second host, which uses the same service interface.
      */
     private val griffin: NetworkService = Retrofit.Builder()
-            .baseUrl(GRIFFIN_HOST)
+            .baseUrl(System.getProperty("GRIFFIN_HOST") ?: GRIFFIN_HOST)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(NetworkService::class.java)

@@ -40,7 +40,7 @@ data class Content(
     /**
      * False when there is no root content.
      */
-    fun isDescending() = rootContent?.isDescending() ?: false
+    val isDescending get() = rootContent?.isDescending() ?: false
     val group: ContentPaginator.Group
         get() = when {
             // seriesType 2 and 5 select other groups; any other value or a missing root gives

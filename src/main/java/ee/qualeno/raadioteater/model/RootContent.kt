@@ -14,7 +14,7 @@ data class RootContent(
      * Null when lead and body are both null or empty; otherwise the non-empty parts, joined by a
      * newline when both exist.
      */
-    fun getLeadAndBody(): String? {
+    val leadAndBody: String? get() {
         val lead = lead ?: ""
         val body = body ?: ""
         return if (lead.isNotEmpty() || body.isNotEmpty()) {
@@ -31,14 +31,14 @@ data class RootContent(
      */
     fun isDescending(): Boolean = (contentOrder ?: 2) == CONTENT_ORDER_BY_DESCENDING
 
-    fun getLeading() = (lead ?: "")
+    val leading get() = (lead ?: "")
         .replace("<p>", "")
         .replace("</p>", "")
         .replace("<br />", "\n")
 
-    fun getSmallSquareImage() = photos?.firstOrNull()?.getPhoto(listOf("17", "34", "6", "8"))
+    val smallSquareImage get() = photos?.firstOrNull()?.getPhoto(listOf("17", "34", "6", "8"))
 
-    fun getNotificationSquareImage() = photos?.firstOrNull()?.getPhoto(listOf("68", "67", "44"))
+    val notificationSquareImage get() = photos?.firstOrNull()?.getPhoto(listOf("68", "67", "44"))
 
     companion object {
         const val CONTENT_ORDER_BY_DESCENDING = 1

@@ -211,7 +211,7 @@ class AudioService: MediaSessionService() {
                         val i = _playlist.indexOfFirst { it.id == _currentContent!!.id }
 
                         // Send close before track ends
-                        val progress = currentProgress?.copy(percent = 100, nearEnd = true)
+                        val progress = currentProgress?.copy(progressPercent = 100, finished = true)
                         if (progress != null) EventBus.getDefault().post(
                             AudioManager.CloseEvent(_currentContent!!, progress)
                         )
@@ -275,7 +275,7 @@ class AudioService: MediaSessionService() {
                         SettableFuture.create<MediaSession.MediaItemsWithStartPosition>()
                     runOnUiThreadSafe {
                         try {
-                            val lastWatched = Application.shared.historyManager.getLastWatched()
+                            val lastWatched = Application.shared.historyManager.lastWatched
                             if (lastWatched == null) {
                                 throw Exception("Last watched was null")
                             }
@@ -486,12 +486,12 @@ class AudioService: MediaSessionService() {
         val metadata = MediaMetadata.Builder()
             .setTitle(title)
             .setArtist(artist)
-            .setArtworkUri(resourceUri(this, R.mipmap.ic_launcher))
+            .setArtworkUri(resourceUri(R.mipmap.ic_launcher))
             .build()
 
         return MediaItem.Builder()
             .setMediaId(SILENCE)
-            .setUri(resourceUri(this, R.raw.silence))
+            .setUri(resourceUri(R.raw.silence))
             .setMediaMetadata(metadata)
             .build()
     }

@@ -23,6 +23,7 @@ class ContentPaginator(context: Context, val items: List<Content> = emptyList(),
     init {
         keys = mutableListOf()
         data = mutableMapOf()
+        run {
         // Empty input always takes this branch, so isList is true for it whatever group was asked
         // for.
         if (group == Group.LIST || items.isEmpty()) {
@@ -32,7 +33,7 @@ class ContentPaginator(context: Context, val items: List<Content> = emptyList(),
             if (descending) {
                 data[DEFAULT_KEY] = data[DEFAULT_KEY]!!.asReversed()
             }
-            return
+            return@run
         }
         if (group == Group.SEASONAL) {
             val seasons = mutableListOf<Int>()
@@ -65,7 +66,7 @@ class ContentPaginator(context: Context, val items: List<Content> = emptyList(),
                 keys.add(key)
                 data[key] = episodes
             }
-            return
+            return@run
         }
         val months = mutableListOf<String>()
         for (content in items) {
@@ -93,7 +94,7 @@ class ContentPaginator(context: Context, val items: List<Content> = emptyList(),
             keys.add(date)
             data[date] = episodes
         }
-    }
+    } }
 
 
     // Public functions

@@ -1,0 +1,7 @@
+package ee.qualeno.raadioteater.model
+
+import java.io.Serializable
+
+data class PhotoType(
+    val url: String?
+) : Serializable
