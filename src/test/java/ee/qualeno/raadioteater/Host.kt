@@ -38,8 +38,12 @@ object Host {
         try { Class.forName("retrofit2.Platform", true, Host::class.java.classLoader) } finally { System.setProperty("java.vm.name", vm) }
     }
 
-    /** Each test gets its own event bus, as each run of the app does. */
+    private val services = mutableListOf<ServiceController<AudioService>>()
+
+    /** Each test gets its own event bus and media session, as each run of the app does. */
     fun resetEventBus() {
+        services.forEach { it.destroy() }
+        services.clear()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
@@ -47,7 +51,7 @@ object Host {
 
     /** Creates AudioService and lets bindService reach it, as the system does. */
     fun startAudioService(): ServiceController<AudioService> {
-        val controller = Robolectric.buildService(AudioService::class.java).create()
+        val controller = Robolectric.buildService(AudioService::class.java).create().also { services += it }
         val binder = controller.get().onBind(Intent(app, AudioService::class.java))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), binder)
         return controller
