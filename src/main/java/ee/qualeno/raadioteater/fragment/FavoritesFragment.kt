@@ -93,7 +93,7 @@ class FavoritesFragment : Fragment() {
                     episodes.perform(object: EpisodeBulkFetch.OnCompletionHandler {
                         override fun onComplete(success: Boolean) {
                             if (success) {
-                                Application.shared.audioManager.play(content, episodes.all)
+                                Application.shared.audioManager.play(episodes.first(content.id) ?: content, episodes.all)
                             }
                         }
                     })
@@ -108,7 +108,7 @@ class FavoritesFragment : Fragment() {
                                 // appears.
                                 adapter.notifyItemRemoved(content)
                                 if ((adapter.itemCount) == 0) {
-                                    setupData()
+                                    loadData()
                                 }
                             }
                         }

@@ -92,7 +92,7 @@ class UserManager(val context: Context) {
                         completionHandler?.onComplete(success)
                         EventBus.getDefault().post(DidEndAuthenticatingEvent())
                     }
-                })
+                }, false)
             }
 
             override fun onFailure(call: Call<Login>, t: Throwable) {
