@@ -76,8 +76,8 @@ class ContentPaginator(context: Context, val items: List<Content> = emptyList(),
                 months.add(date)
             }
         }
-        // Month labels are ordered by descending string comparison, not by date value.
-        months.sortDescending()
+        // Newest month first: the "MM.yyyy" labels are compared by year, then month.
+        months.sortByDescending { it.substringAfter('.') + it.substringBefore('.') }
         for (date in months) {
             val episodes = mutableListOf<Content>()
             for (content in items) {
