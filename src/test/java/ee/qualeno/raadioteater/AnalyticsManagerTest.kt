@@ -17,7 +17,7 @@ class AnalyticsManagerTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     /** contentId, seconds, playCount, auth, offline of each stored item. */
     private fun stored(file: File) = TrackingKit.json(file).asJsonArray.map { it.asJsonObject }.map {

@@ -34,7 +34,7 @@ class BrowseTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     @Test
     fun privacyDialogStaysUntilOkWhichStoresConsentAndTurnsTrackingOn() {

@@ -93,7 +93,7 @@ class ContentTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     private fun progress(content: Content, seconds: Int, finished: Boolean) =
         Host.app.historyManager.update(content, Progress(content.id, content.rootContentId!!, seconds, 40, finished, 0))

@@ -35,7 +35,7 @@ class DownloadsTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     /** The host's part of a download: the file where the request asked for it, and the final status. */
     private fun hostFinishes(url: String, status: Int = SystemDownloads.STATUS_SUCCESSFUL) {

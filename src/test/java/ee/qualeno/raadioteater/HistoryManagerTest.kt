@@ -19,7 +19,7 @@ class HistoryManagerTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     private fun item(id: Long, root: Long) = Content(id, "c$id", null, null, root, null, root, null, null, null, null,
         null, null, null, null, null, null, null, null)

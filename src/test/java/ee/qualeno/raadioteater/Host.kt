@@ -41,7 +41,7 @@ object Host {
     private val services = mutableListOf<ServiceController<AudioService>>()
 
     /** Each test gets its own event bus and media session, as each run of the app does. */
-    fun resetEventBus() {
+    fun reset() {
         services.forEach { it.destroy() }
         services.clear()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)

@@ -18,7 +18,7 @@ class LaunchTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     @Test
     fun launchShowsThreeTabsHiddenPlayerBarAndLoadedHome() {

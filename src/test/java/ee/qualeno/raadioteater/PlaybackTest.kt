@@ -31,7 +31,7 @@ class PlaybackTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     /**
      * Downloads the episodes of "Luuletusi lumest" (3000), opens its page and taps play on episode [episode] (and

@@ -25,7 +25,7 @@ class RulesTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     private fun c(id: Long, season: Int? = null, episode: Int? = null, start: Long? = null, root: Long? = null,
                   lead: String? = null, body: String? = null, photos: List<Photo>? = null, vertical: List<Photo>? = null,

@@ -33,7 +33,7 @@ class SearchTest {
 
     private lateinit var activity: MainActivity
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     @Test
     fun searchHomeTypedQueryClearIconLeftIconAndResultOpensContent() {

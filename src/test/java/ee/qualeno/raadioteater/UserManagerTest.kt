@@ -45,7 +45,7 @@ class UserManagerTest {
         fun count(request: String) = Host.api.requests().count { it.startsWith(request) }
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     @Test
     fun favouriteIsKeyedByRootContentId() {

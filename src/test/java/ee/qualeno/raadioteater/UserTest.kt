@@ -58,7 +58,7 @@ class UserTest {
         @BeforeClass @JvmStatic fun prepare() = Host.prepare()
     }
 
-    @After fun tearDown() = Host.resetEventBus()
+    @After fun tearDown() = Host.reset()
 
     private fun text(id: Int) = Host.app.getString(id)
 
