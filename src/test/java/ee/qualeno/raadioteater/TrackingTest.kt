@@ -87,12 +87,12 @@ class TrackingTest {
         assertTrue(sent["offline"].asBoolean && !sent["auth"].asBoolean)
 
         // Stored once ten seconds are counted, without the part already submitted
+        // (the answer to the submission may store an earlier remainder first)
         val queue = File(Host.app.filesDir, "analytics.queue")
-        assertTrue(Host.idleUntil(20_000) { queue.exists() })
-        val left = TrackingKit.json(queue).asJsonArray.single().asJsonObject
-        assertEquals(4004L, left["contentId"].asLong)
-        assertEquals(0L, left["playCount"].asLong)
-        assertEquals(10L, left["seconds"].asLong + sent["seconds"].asLong)
+        fun left() = if (queue.exists()) TrackingKit.json(queue).asJsonArray.single().asJsonObject else null
+        assertTrue(Host.idleUntil(20_000) { (left()?.get("seconds")?.asLong ?: 0L) + sent["seconds"].asLong == 10L })
+        assertEquals(4004L, left()!!["contentId"].asLong)
+        assertEquals(0L, left()!!["playCount"].asLong)
 
         audio.pause()
         val player = AnalyticsManager::class.java.getDeclaredField("player").apply { isAccessible = true }.get(Host.app.analyticsManager) as Player
