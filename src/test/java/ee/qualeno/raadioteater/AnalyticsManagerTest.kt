@@ -20,7 +20,7 @@ class AnalyticsManagerTest {
     @After fun tearDown() = Host.reset()
 
     /** contentId, seconds, playCount, auth, offline of each stored item. */
-    private fun stored(file: File) = TrackingKit.json(file).asJsonArray.map { it.asJsonObject }.map {
+    private fun stored(file: File) = Kit.json(file).asJsonArray.map { it.asJsonObject }.map {
         listOf(it["contentId"].asLong, it["seconds"].asLong, it["playCount"].asLong, it["auth"].asBoolean, it["offline"].asBoolean)
     }
 

@@ -82,7 +82,7 @@ class BrowseTest {
         val user = requests.indexOfFirst { it.contains("getFrontPageData") }
         assertTrue(requests.toString(), user >= 0 && requests.drop(user).any { it.contains("getByUrl?url=raadioteater&") })
 
-        val rows = (0 until list.childCount).map { texts(list.getChildAt(it)) }
+        val rows = (0 until list.childCount).map { Kit.texts(list.getChildAt(it)) }
         assertEquals(listOf("Vana veski hääl", "Järjejutud", "Kuuldemängud", "Ööülikool", "Luuleruum"), rows[0])
         assertEquals(listOf("Jätka kuulamist", "Rabaküla lood", "2. osa", "Jätka 01:35"), rows[1])
         assertEquals(3, list.getChildAt(2).findViewById<RecyclerView>(R.id.recyclerview_data).childCount)
@@ -132,7 +132,7 @@ class BrowseTest {
         val fm = activity.supportFragmentManager
         var rows = listOf<String>()
         assertTrue(Host.idleUntil {
-            rows = (Host.shown(fm) as? CategoryFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerview)?.let { texts(it) }.orEmpty()
+            rows = (Host.shown(fm) as? CategoryFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerview)?.let { Kit.texts(it) }.orEmpty()
             rows.size > 1
         })
         assertEquals(listOf("Kuuldemängud", "Sadamalinna kroonika", "Vana veski hääl", "Kohver rongis", "Meri ja majakas"), rows)
@@ -155,11 +155,4 @@ class BrowseTest {
     /** Visible section titles of the home list, top to bottom. */
     private fun headers(list: RecyclerView) = (0 until list.childCount)
         .mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.textview_title).takeIf { t -> t.isShown }?.text?.toString() }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 internal object Screen {
     /** The content, made AVAILABLE offline: a silent WAV of [seconds] at its download path. */
     fun download(id: Long, seconds: Int) =
-        TrackingKit.content(id).also { TrackingKit.wav(Host.app.downloadManager.getFile(TrackingKit.url(it)), seconds) }
+        Kit.content(id).also { Kit.wav(Host.app.downloadManager.getFile(Kit.url(it)), seconds) }
 
     class Started(val service: AudioService, val main: ActivityController<MainActivity>) {
         val activity: MainActivity get() = main.get()
@@ -100,8 +100,8 @@ class ContentTest {
 
     @Test
     fun contentPageShowsSeasonTabsEpisodeRowsAndRelated() {
-        progress(TrackingKit.content(1001), 300, true)
-        progress(TrackingKit.content(1002), 42, false)
+        progress(Kit.content(1001), 300, true)
+        progress(Kit.content(1002), 42, false)
         Screen.download(1003, 1)
         val since = Host.api.requests().size
         val sent = BaseEvent.getSentEvents().size
@@ -111,21 +111,21 @@ class ContentTest {
         assertEquals("Järjejutud,Eesti klassika", BaseEvent.getSentEvents().drop(sent).single().extraParameters["category"])
 
         val list = page.binding.recyclerview
-        assertEquals("Rabaküla lood", TrackingKit.text(Screen.row(list, 0), R.id.textview_title))
+        assertEquals("Rabaküla lood", Kit.text(Screen.row(list, 0), R.id.textview_title))
         val tags = Screen.row(list, 2).findViewById<RecyclerView>(R.id.recyclerview_data)
-        assertEquals(listOf("2. hooaeg", "1. hooaeg"), (0..1).map { TrackingKit.text(Screen.row(tags, it), R.id.button_action) })
-        assertEquals(listOf("1. osa", "2. osa"), (3..4).map { TrackingKit.text(Screen.row(list, it), R.id.textview_title) })
+        assertEquals(listOf("2. hooaeg", "1. hooaeg"), (0..1).map { Kit.text(Screen.row(tags, it), R.id.button_action) })
+        assertEquals(listOf("1. osa", "2. osa"), (3..4).map { Kit.text(Screen.row(list, it), R.id.textview_title) })
 
         Screen.row(tags, 1).findViewById<View>(R.id.button_action).performClick()
         Host.idle()
         assertEquals(7, list.adapter!!.itemCount)
         val rows = (3..5).map { Screen.row(list, it) }
-        assertEquals(listOf("1. osa", "2. osa", "3. osa"), rows.map { TrackingKit.text(it, R.id.textview_title) })
-        assertEquals(listOf("Kuulatud", "Jätka 00:42", ""), rows.map { TrackingKit.text(it, R.id.textview_progress) })
+        assertEquals(listOf("1. osa", "2. osa", "3. osa"), rows.map { Kit.text(it, R.id.textview_title) })
+        assertEquals(listOf("Kuulatud", "Jätka 00:42", ""), rows.map { Kit.text(it, R.id.textview_progress) })
         assertEquals(listOf(R.drawable.ic_download, R.drawable.ic_download, R.drawable.ic_checkmark), rows.map { Screen.icon(it, R.id.button_download) })
 
         val related = Screen.row(list, 6)
-        assertEquals("Sarnased", TrackingKit.text(related, R.id.textview_title))
+        assertEquals("Sarnased", Kit.text(related, R.id.textview_title))
         assertEquals(2, related.findViewById<RecyclerView>(R.id.recyclerview_data).adapter!!.itemCount)
     }
 
@@ -170,7 +170,7 @@ class ContentTest {
             button.findViewById<View>(R.id.button_info).performClick()
             val side = Screen.next(from, SideActivity::class.java).get()
             val view = (side.supportFragmentManager.fragments.single() as InfoFragment).requireView()
-            val texts = listOf(R.id.textview_title, R.id.textview_subtitle, R.id.textview_description).map { TrackingKit.text(view, it).trim() }
+            val texts = listOf(R.id.textview_title, R.id.textview_subtitle, R.id.textview_description).map { Kit.text(view, it).trim() }
             view.findViewById<View>(R.id.button_dismiss).performClick()
             assertTrue(side.isFinishing)
             return texts

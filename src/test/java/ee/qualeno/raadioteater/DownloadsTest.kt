@@ -44,7 +44,7 @@ class DownloadsTest {
             while (cursor.moveToNext()) {
                 val request = shadowOf(shadowOf(system).getRequest(cursor.getLong(cursor.getColumnIndex(SystemDownloads.COLUMN_ID))))
                 if (request.uri.toString() != url) continue
-                if (status == SystemDownloads.STATUS_SUCCESSFUL) TrackingKit.wav(File(request.destination.path!!), 30)
+                if (status == SystemDownloads.STATUS_SUCCESSFUL) Kit.wav(File(request.destination.path!!), 30)
                 request.status = status
             }
         }
@@ -56,13 +56,13 @@ class DownloadsTest {
 
     @Test
     fun downloadFromEpisodeRowThenListPlayOfflineAndRemove() {
-        TrackingKit.login("jaan@example.ee", "jaan456")
+        Kit.login("jaan@example.ee", "jaan456")
         val activity = Host.launch().get()
         val fm = activity.supportFragmentManager
-        val content = TrackingKit.content(1004)
-        val url = TrackingKit.url(content)
+        val content = Kit.content(1004)
+        val url = Kit.url(content)
         EventBus.getDefault().post(MainActivity.NavigateToContentEvent(content))
-        fun row() = TrackingKit.rows((Host.shown(fm) as? ContentFragment)?.view?.findViewById(R.id.recyclerview))
+        fun row() = Kit.rows((Host.shown(fm) as? ContentFragment)?.view?.findViewById(R.id.recyclerview))
             .firstOrNull { it.findViewById<View>(R.id.button_download) != null }
         assertTrue(Host.idleUntil { row() != null })
         row()!!.findViewById<View>(R.id.button_download).performClick()
@@ -81,8 +81,8 @@ class DownloadsTest {
         list()!!.getChildAt(0).performClick()
         assertTrue(Host.idleUntil { Host.shown(fm) is DownloadsFragment && (list()?.childCount ?: 0) == 1 })
         val downloaded = list()!!.getChildAt(0)
-        assertEquals(content.rootContent!!.heading, TrackingKit.text(downloaded, R.id.textview_title))
-        assertEquals(activity.getString(R.string.downloads_format_episode).replace("%@", "1"), TrackingKit.text(downloaded, R.id.textview_description))
+        assertEquals(content.rootContent!!.heading, Kit.text(downloaded, R.id.textview_title))
+        assertEquals(activity.getString(R.string.downloads_format_episode).replace("%@", "1"), Kit.text(downloaded, R.id.textview_description))
 
         downloaded.performClick()
         assertTrue(Host.idleUntil { Host.app.audioManager.isPlaying && Host.app.audioManager.position > 0 })
@@ -100,7 +100,7 @@ class DownloadsTest {
         val manager = Host.app.downloadManager
         val items = listOf(item(4001, 0), item(1004, 1000, 2, 1), item(2003, 2000, start = 30), item(1002, 1000, 1, 2),
             item(2001, 2000, start = 10), item(1001, 1000, 1, 1))
-        val urls = items.associate { it.id to TrackingKit.url(it) }
+        val urls = items.associate { it.id to Kit.url(it) }
         items.forEach { manager.add(urls[it.id]!!, it) }
         assertTrue(urls.values.all { manager.getStatus(it) == Status.DOWNLOADING })
         assertTrue(manager.getAvailableItems().isEmpty())
@@ -115,13 +115,13 @@ class DownloadsTest {
 
         // Started again with one file gone and one download still queued
         val queued = item(3001, 3000, episode = 1)
-        manager.add(TrackingKit.url(queued), queued)
+        manager.add(Kit.url(queued), queued)
         manager.getFile(urls[2003]!!).delete()
         val restarted = DownloadManager(Host.app)
-        val stored = TrackingKit.json(File(Host.app.filesDir, "download.items")).asJsonArray.map { it.asJsonObject["key"].asString }
-        assertEquals(listOf(TrackingKit.url(queued), urls[2001], urls[1001], urls[1002], urls[1004]), stored)
-        assertEquals(Status.DOWNLOADING, restarted.getStatus(TrackingKit.url(queued)))
-        hostFinishes(TrackingKit.url(queued))
-        assertTrue(Host.idleUntil { restarted.getStatus(TrackingKit.url(queued)) == Status.AVAILABLE })
+        val stored = Kit.json(File(Host.app.filesDir, "download.items")).asJsonArray.map { it.asJsonObject["key"].asString }
+        assertEquals(listOf(Kit.url(queued), urls[2001], urls[1001], urls[1002], urls[1004]), stored)
+        assertEquals(Status.DOWNLOADING, restarted.getStatus(Kit.url(queued)))
+        hostFinishes(Kit.url(queued))
+        assertTrue(Host.idleUntil { restarted.getStatus(Kit.url(queued)) == Status.AVAILABLE })
     }
 }

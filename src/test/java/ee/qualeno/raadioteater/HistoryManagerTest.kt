@@ -56,7 +56,7 @@ class HistoryManagerTest {
 
     @Test
     fun changesReachTheServerInOrderAndAFailedOneIsSentAgain() {
-        TrackingKit.login("jaan@example.ee", "jaan456")
+        Kit.login("jaan@example.ee", "jaan456")
         val history = Host.app.historyManager
         val (standalone, episode) = listOf(item(4002, 0), item(3003, 3000))
         val changes = File(Host.app.filesDir, "history.changes")

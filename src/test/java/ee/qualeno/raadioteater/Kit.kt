@@ -3,6 +3,7 @@ package ee.qualeno.raadioteater
 import android.media.AudioTrack
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -18,7 +19,7 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowAudioTrack
 
 /** Helpers shared by the tests. */
-internal object TrackingKit {
+internal object Kit {
     fun login(email: String, password: String) {
         Host.app.userManager.authenticate(email, password)
         assertTrue(Host.idleUntil { Host.app.userManager.getProgress() != null })
@@ -43,6 +44,14 @@ internal object TrackingKit {
     fun rows(list: RecyclerView?): List<View> = (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }
 
     fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    /** The texts on screen below [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 }
 
 /** The host's audio output: Robolectric's track plays everything written at once, this one as the clock goes. */

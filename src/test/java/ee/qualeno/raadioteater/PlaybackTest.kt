@@ -54,8 +54,8 @@ class PlaybackTest {
         assertEquals(3002L, app.service.nextContent?.id)
         val bar = app.activity.findViewById<View>(R.id.fragment_player_bar)
         assertEquals(View.VISIBLE, bar.visibility)
-        assertEquals("Luuletusi lumest", TrackingKit.text(bar, R.id.textview_title))
-        assertEquals("1. osa", TrackingKit.text(bar, R.id.textview_detail))
+        assertEquals("Luuletusi lumest", Kit.text(bar, R.id.textview_title))
+        assertEquals("1. osa", Kit.text(bar, R.id.textview_detail))
         assertEquals(R.drawable.ic_pause, Screen.icon(bar, R.id.button_playPause))
         val row = Screen.row(Screen.list(app.activity)!!, 3)
         assertEquals(R.drawable.ic_pause, Screen.icon(row, R.id.button_playPause))
@@ -68,11 +68,11 @@ class PlaybackTest {
 
     @Test
     fun playerScreenControlsPlaybackAndReturnsToContentPage() {
-        TrackingKit.login("jaan@example.ee", "jaan456")
+        Kit.login("jaan@example.ee", "jaan456")
         val app = play(3, 60, paused = true)
         val side = Screen.expand(app)
         val view = side.get().findViewById<View>(R.id.fragment_content_main)
-        fun text(id: Int) = TrackingKit.text(view, id)
+        fun text(id: Int) = Kit.text(view, id)
         fun tap(id: Int) { view.findViewById<View>(id).performClick(); Host.idle() }
 
         assertEquals(listOf("Luuletusi lumest", "3. osa", "00:00", "01:00"),
@@ -108,7 +108,7 @@ class PlaybackTest {
         tap(R.id.button_download)
         assertEquals(R.drawable.ic_download, Screen.icon(view, R.id.button_download))
         assertEquals("Allalaadimine eemaldatud", ShadowToast.getTextOfLatestToast())
-        assertFalse(Host.app.downloadManager.getFile(TrackingKit.url(app.service.currentContent!!)).exists())
+        assertFalse(Host.app.downloadManager.getFile(Kit.url(app.service.currentContent!!)).exists())
 
         tap(R.id.button_previous)
         assertEquals("2. osa", text(R.id.textview_title2))
@@ -128,7 +128,7 @@ class PlaybackTest {
         app.main.restart().resume()
         side.stop().destroy()
         assertTrue(Host.idleUntil { (Screen.page(app.activity)?.binding?.recyclerview?.adapter as? ContentAdapter)?.content?.id == 3001L })
-        assertEquals("Luuletusi lumest", TrackingKit.text(Screen.row(Screen.page(app.activity)!!.binding.recyclerview, 0), R.id.textview_title))
+        assertEquals("Luuletusi lumest", Kit.text(Screen.row(Screen.page(app.activity)!!.binding.recyclerview, 0), R.id.textview_title))
     }
 
     @Test

@@ -44,16 +44,16 @@ class SearchTest {
 
         edit.setText("majakas")
         assertTrue(searched(list) { edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH) }.contains("\"phrase\":\"majakas\""))
-        assertEquals(listOf("Tulemused", "Majakavahi saladus", "Meri ja majakas"), texts(list))
+        assertEquals(listOf("Tulemused", "Majakavahi saladus", "Meri ja majakas"), Kit.texts(list))
 
         val icon = edit.compoundDrawables[2].bounds.width() / 2f
         touch(edit, edit.width - edit.paddingRight - icon)
         assertEquals("", edit.text.toString())
-        assertEquals(HOME, texts(list))
+        assertEquals(HOME, Kit.texts(list))
 
         edit.setText("tuisk")
         searched(list) { touch(edit, edit.paddingLeft + icon) }
-        assertEquals(listOf("Tulemused", "Tuisk"), texts(list))
+        assertEquals(listOf("Tulemused", "Tuisk"), Kit.texts(list))
         val mark = Host.api.requests().size
         list.getChildAt(1).performClick()
         assertTrue(Host.idleUntil { Host.shown(activity.supportFragmentManager) is ContentFragment })
@@ -76,7 +76,7 @@ class SearchTest {
                 assertTrue(options, options.contains("\"phrase\":\"\",\"category\":\"${tag.second}\""))
                 assertEquals(tag.first, edit.text.toString())
                 touch(edit, edit.width - edit.paddingRight - edit.compoundDrawables[2].bounds.width() / 2f)
-                assertTrue(Host.idleUntil { texts(list).firstOrNull() == "Kategooriad" })
+                assertTrue(Host.idleUntil { Kit.texts(list).firstOrNull() == "Kategooriad" })
             }
         }
         for ((typed, options) in listOf("Krimi" to "\"phrase\":\"\",\"category\":\"5002\"",
@@ -101,7 +101,7 @@ class SearchTest {
         assertEquals(1, activity.findViewById<TabLayout>(R.id.tablayout).selectedTabPosition)
         assertTrue(Host.shown(fm) is SearchFragment)
         assertEquals("Luuleruum", search.findViewById<EditText>(R.id.edittext_search).text.toString())
-        assertEquals(listOf("Tulemused", "Lumehelbe laul", "Tuisk", "Sula"), texts(list))
+        assertEquals(listOf("Tulemused", "Lumehelbe laul", "Tuisk", "Sula"), Kit.texts(list))
     }
 
     private fun launch(): MainActivity = Host.launch().get()
@@ -112,7 +112,7 @@ class SearchTest {
         activity.findViewById<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
         assertTrue(Host.idleUntil { Host.shown(activity.supportFragmentManager) is SearchFragment })
         val search = Host.shown(activity.supportFragmentManager)!!.requireView()
-        assertTrue(Host.idleUntil { texts(search.findViewById(R.id.recyclerview)) == HOME })
+        assertTrue(Host.idleUntil { Kit.texts(search.findViewById(R.id.recyclerview)) == HOME })
         return search
     }
 
@@ -120,7 +120,7 @@ class SearchTest {
     private fun searched(list: RecyclerView, action: () -> Unit): String {
         val before = searches().size
         action()
-        assertTrue(Host.idleUntil { searches().size > before && texts(list).firstOrNull() == "Tulemused" && list.childCount > 1 })
+        assertTrue(Host.idleUntil { searches().size > before && Kit.texts(list).firstOrNull() == "Tulemused" && list.childCount > 1 })
         return searches().last()
     }
 
@@ -132,12 +132,5 @@ class SearchTest {
     private fun touch(view: View, x: Float) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, view.height / 2f, 0))
         Host.idle(50)
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

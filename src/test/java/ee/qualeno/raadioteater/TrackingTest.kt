@@ -31,9 +31,9 @@ class TrackingTest {
 
     @Test
     fun pausedOfflinePlayIsKeptInHistorySentAndFinishedFromServerMerged() {
-        TrackingKit.login("mari@example.ee", "mari123")
-        val content = TrackingKit.content(4003)
-        TrackingKit.wav(Host.app.downloadManager.getFile(TrackingKit.url(content)), 60)
+        Kit.login("mari@example.ee", "mari123")
+        val content = Kit.content(4003)
+        Kit.wav(Host.app.downloadManager.getFile(Kit.url(content)), 60)
         val controller = Host.launch()
         val activity = controller.get()
         val audio = Host.app.audioManager
@@ -45,7 +45,7 @@ class TrackingTest {
         val saved = Host.app.historyManager.getProgress(content)!!
         assertTrue(saved.progress >= 3 && !saved.finished)
         assertEquals(content.id, Host.app.historyManager.lastWatched?.id)
-        assertEquals(saved.progress, TrackingKit.json(File(Host.app.filesDir, "history.state")).asJsonObject["4003"].asJsonObject["progress"].asInt)
+        assertEquals(saved.progress, Kit.json(File(Host.app.filesDir, "history.state")).asJsonObject["4003"].asJsonObject["progress"].asInt)
         assertTrue(Host.idleUntil { Host.api.progress("mari@example.ee").any { it.contentId == 4003L && it.progress == saved.progress } })
 
         activity.findViewById<TabLayout>(R.id.tablayout).getTabAt(2)!!.select()
@@ -54,8 +54,8 @@ class TrackingTest {
         list()!!.getChildAt(2).performClick()
         val resume = activity.getString(R.string.content_format_resume).replace("%@", "00:%02d".format(saved.progress))
         assertTrue(Host.idleUntil {
-            Host.shown(activity.supportFragmentManager) is HistoryFragment && TrackingKit.rows(list())
-                .any { TrackingKit.text(it, R.id.textview_title) == content.heading && TrackingKit.text(it, R.id.textview_progress) == resume }
+            Host.shown(activity.supportFragmentManager) is HistoryFragment && Kit.rows(list())
+                .any { Kit.text(it, R.id.textview_title) == content.heading && Kit.text(it, R.id.textview_progress) == resume }
         })
 
         // Listened to the end elsewhere: merged when the app becomes active again
@@ -66,13 +66,13 @@ class TrackingTest {
         controller.start()
         assertTrue(Host.idleUntil { Host.app.historyManager.getProgress(content)?.finished == true })
         assertTrue(Host.api.requests().drop(sent).any { it.startsWith("GET /api/v2/progress/getUserFinishedProgress") })
-        assertTrue(TrackingKit.json(File(Host.app.filesDir, "history.state")).asJsonObject["4003"].asJsonObject["finished"].asBoolean)
+        assertTrue(Kit.json(File(Host.app.filesDir, "history.state")).asJsonObject["4003"].asJsonObject["finished"].asBoolean)
     }
 
     @Test
     fun listeningIsCountedSubmittedAndReportedToGemius() {
-        val content = TrackingKit.content(4004)
-        TrackingKit.wav(Host.app.downloadManager.getFile(TrackingKit.url(content)), 60)
+        val content = Kit.content(4004)
+        Kit.wav(Host.app.downloadManager.getFile(Kit.url(content)), 60)
         val before = Host.api.statistics().size
         Host.startAudioService()
         val audio = Host.app.audioManager
@@ -89,7 +89,7 @@ class TrackingTest {
         // Stored once ten seconds are counted, without the part already submitted
         // (the answer to the submission may store an earlier remainder first)
         val queue = File(Host.app.filesDir, "analytics.queue")
-        fun left() = if (queue.exists()) TrackingKit.json(queue).asJsonArray.single().asJsonObject else null
+        fun left() = if (queue.exists()) Kit.json(queue).asJsonArray.single().asJsonObject else null
         assertTrue(Host.idleUntil(20_000) { (left()?.get("seconds")?.asLong ?: 0L) + sent["seconds"].asLong == 10L })
         assertEquals(4004L, left()!!["contentId"].asLong)
         assertEquals(0L, left()!!["playCount"].asLong)

@@ -38,10 +38,6 @@ class UserManagerTest {
             assertTrue(Host.app.userManager.isAuthenticated)
         }
 
-        /** The content the API's content page for [id] opens (a series opens its first episode). */
-        fun content(id: Long): Content =
-            Host.app.networkManager.loadPageByContentIdentifier(id).execute().body()!!.data.mainContent
-
         fun count(request: String) = Host.api.requests().count { it.startsWith(request) }
     }
 
@@ -51,9 +47,9 @@ class UserManagerTest {
     fun favouriteIsKeyedByRootContentId() {
         signIn(MARI)
         val users = Host.app.userManager
-        val episode = content(3000)
-        val sibling = content(3002)
-        val item = content(4002)
+        val episode = Kit.content(3000)
+        val sibling = Kit.content(3002)
+        val item = Kit.content(4002)
         assertEquals(3001L, episode.id)
         assertEquals(true, complete { users.sendFavorite(true, episode, it) })
         assertTrue(3000L in Host.api.favourites(MARI))

@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout
 import ee.qualeno.raadioteater.UserManagerTest.Companion.JAAN
 import ee.qualeno.raadioteater.UserManagerTest.Companion.MARI
 import ee.qualeno.raadioteater.UserManagerTest.Companion.complete
-import ee.qualeno.raadioteater.UserManagerTest.Companion.content
 import ee.qualeno.raadioteater.UserManagerTest.Companion.count
 import ee.qualeno.raadioteater.UserManagerTest.Companion.signIn
 import ee.qualeno.raadioteater.fragment.ContentFragment
@@ -191,7 +190,7 @@ class UserTest {
         signIn(JAAN)
         val main = Host.launch().get()
         assertTrue(main.shows(HomeFragment::class.java))
-        EventBus.getDefault().post(MainActivity.NavigateToContentEvent(content(2000)))
+        EventBus.getDefault().post(MainActivity.NavigateToContentEvent(Kit.content(2000)))
         assertTrue(main.shows(ContentFragment::class.java))
         val button = { main.view(R.id.button_favorite) as Button? }
         assertTrue(Host.idleUntil { button()?.text == text(R.string.content_action_addFavorite) })
@@ -208,7 +207,7 @@ class UserTest {
     @Test
     fun favouritesListOpensPlaysFetchedEpisodesAndRemoves() {
         signIn(JAAN)
-        assertEquals(true, complete { Host.app.userManager.sendFavorite(true, content(1000), it) })
+        assertEquals(true, complete { Host.app.userManager.sendFavorite(true, Kit.content(1000), it) })
         val main = launchOnProfile()
         main.row(text(R.string.profile_action_favorites))!!.performClick()
         assertTrue(main.shows(FavoritesFragment::class.java))
@@ -244,7 +243,7 @@ class UserTest {
     @Test
     fun historyListShowsProgressOpensResumeAndRemoves() {
         signIn(MARI)
-        val episode = content(2003)
+        val episode = Kit.content(2003)
         Host.app.historyManager.update(episode, Progress(2003, 2000, 754, 30, false, 0))
         assertTrue(Host.idleUntil { Host.api.progress(MARI).any { it.contentId == 2003L } })
         val main = launchOnProfile()
@@ -274,7 +273,7 @@ class UserTest {
     @Test
     fun expiredSessionIsRenewedAndTheCallRetried() {
         signIn(MARI)
-        assertEquals(true, complete { Host.app.userManager.sendFavorite(true, content(4003), it) })
+        assertEquals(true, complete { Host.app.userManager.sendFavorite(true, Kit.content(4003), it) })
         val main = launchOnProfile()
         val logins = count("POST /api/auth/login")
         Host.api.expireSessions()
