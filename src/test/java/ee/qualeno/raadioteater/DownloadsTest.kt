@@ -104,8 +104,12 @@ class DownloadsTest {
         items.forEach { manager.add(urls[it.id]!!, it) }
         assertTrue(urls.values.all { manager.getStatus(it) == Status.DOWNLOADING })
         assertTrue(manager.getAvailableItems().isEmpty())
+        // One download done while the others, the last one added among them, are still running
+        hostFinishes(urls[2001]!!)
+        assertTrue(Host.idleUntil { manager.getStatus(urls[2001]!!) == Status.AVAILABLE })
+        assertEquals(Status.DOWNLOADING, manager.getStatus(urls[1001]!!))
 
-        urls.forEach { (id, url) -> hostFinishes(url, if (id == 4001L) SystemDownloads.STATUS_FAILED else SystemDownloads.STATUS_SUCCESSFUL) }
+        urls.filterKeys { it != 2001L }.forEach { (id, url) -> hostFinishes(url, if (id == 4001L) SystemDownloads.STATUS_FAILED else SystemDownloads.STATUS_SUCCESSFUL) }
         assertTrue(Host.idleUntil(20_000) { urls.values.none { manager.getStatus(it) == Status.DOWNLOADING } })
         assertEquals(Status.UNAVAILABLE, manager.getStatus(urls[4001]!!))
         assertEquals(listOf(2001L, 2003L, 1001L, 1002L, 1004L), manager.getAvailableItems().map { it.id })

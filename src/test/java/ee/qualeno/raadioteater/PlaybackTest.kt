@@ -159,6 +159,8 @@ class PlaybackTest {
         assertTrue(service.position >= 9000)
         assertEquals(3002L, service.currentContent?.id)
         assertTrue(Host.idleUntil { service.currentContent?.id == 3003L })
+        // the episode that played to its end is kept as finished at its full length
+        assertEquals(Progress(3002, 3000, 10, 100, true, 0), Host.app.historyManager.getProgress(episodes[1]))
 
         // the service, not only ExoPlayer, acts on the session's commands: it reports them to Gemius
         val gemius = AnalyticsManager::class.java.getDeclaredField("player").apply { isAccessible = true }.get(Host.app.analyticsManager) as Player

@@ -78,6 +78,7 @@ class RulesTest {
         assertEquals(listOf(11L, 12L, 30L), ids(PlaylistBuilder(current).episodes(episodes).related(related.drop(1)).build()))
         assertEquals(listOf(11L, 12L, 20L), ids(PlaylistBuilder(current).episodes(episodes).related(listOf(c(20), c(30))).build()))
         assertEquals(listOf(12L), ids(PlaylistBuilder(current).related(emptyList()).build()))
+        assertEquals(listOf(12L), ids(PlaylistBuilder(current).episodes(ContentPaginator(app, emptyList(), Group.LIST)).build()))
         assertEquals(listOf(12L, 30L), ids(PlaylistBuilder(c(12)).related(listOf(c(12), c(30))).build()))
         assertEquals(12L, PlaylistBuilder(current).episodes(episodes).episode(true).id)
         assertEquals(5L, PlaylistBuilder(c(5)).episode(true).id)

@@ -63,6 +63,10 @@ class UserManagerTest {
         assertFalse(3000L in Host.api.favourites(MARI))
         assertFalse(users.isFavorite(episode))
         assertTrue(users.isFavorite(item))
+        // An error status from the server is a failure and leaves the local favourites as they were
+        Host.api.setDown(true)
+        try { assertEquals(false, complete { users.sendFavorite(false, item, it) }) } finally { Host.api.setDown(false) }
+        assertTrue(users.isFavorite(item))
     }
 
     @Test
@@ -96,6 +100,8 @@ class UserManagerTest {
         signIn(JAAN)
         assertEquals("Jaan Tamm", UserManager(Host.app).name)
         val users = Host.app.userManager
+        assertEquals(true, complete { users.loadFinished(it) })
+        assertTrue(users.getFinished() != null)
         users.authenticate(JAAN, "jaan456")
         users.clear()
         Host.idle(500)
@@ -103,6 +109,7 @@ class UserManagerTest {
         assertNull(users.getFavorites())
         assertNull(users.getLastWatched())
         assertNull(users.getProgress())
+        assertNull(users.getFinished())
         assertFalse(UserManager(Host.app).isAuthenticated)
     }
 }

@@ -83,12 +83,12 @@ class AnalyticsManager (val context : Context) {
             val file = File(context.filesDir, QUEUE)
             // An unreadable or unparsable file is only logged, and the queue starts empty.
             if (file.exists()) try {
-                val reader = BufferedReader(FileReader(file))
-                val tempQueue: List<AnalyticsItem>? = Gson().fromJson(reader, object : TypeToken<List<AnalyticsItem>>(){}.type)
-                if (tempQueue != null) {
-                    this.queue.addAll(tempQueue)
+                BufferedReader(FileReader(file)).use { reader ->
+                    val tempQueue: List<AnalyticsItem>? = Gson().fromJson(reader, object : TypeToken<List<AnalyticsItem>>(){}.type)
+                    if (tempQueue != null) {
+                        this.queue.addAll(tempQueue)
+                    }
                 }
-                reader.close()
             } catch (ex: Exception) {
                 Log.e(TAG, "Unable to read queue", ex)
             }
@@ -327,9 +327,9 @@ class AnalyticsManager (val context : Context) {
             }
         } else {
             try {
-                val writer = FileOutputStream(file, false)
-                writer.write(Gson().toJson(queue).toByteArray())
-                writer.close()
+                FileOutputStream(file, false).use { writer ->
+                    writer.write(Gson().toJson(queue).toByteArray())
+                }
             } catch (ex: Exception) {
                 Log.e(TAG, "Unable to synchronize analytics queue", ex)
             }

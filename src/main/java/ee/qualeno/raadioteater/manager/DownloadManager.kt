@@ -39,12 +39,12 @@ class DownloadManager(val context: Context) {
          */
         if (queueFile.exists()) {
             try {
-                val reader = BufferedReader(FileReader(queueFile))
-                val dbQueue: Map<String, Long>? = Gson().fromJson(reader, object : TypeToken<Map<String, Long>>() {}.type)
-                if (dbQueue != null) {
-                    queue.putAll(dbQueue)
+                BufferedReader(FileReader(queueFile)).use { reader ->
+                    val dbQueue: Map<String, Long>? = Gson().fromJson(reader, object : TypeToken<Map<String, Long>>() {}.type)
+                    if (dbQueue != null) {
+                        queue.putAll(dbQueue)
+                    }
                 }
-                reader.close()
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to read queue", e)
             }
@@ -52,8 +52,9 @@ class DownloadManager(val context: Context) {
         if (itemsFile.exists()) {
             try {
                 var isRogue = false
-                val reader = BufferedReader(FileReader(itemsFile))
-                val dbItems: List<Item>? = Gson().fromJson(reader, object : TypeToken<List<Item>>() {}.type)
+                val dbItems: List<Item>? = BufferedReader(FileReader(itemsFile)).use { reader ->
+                    Gson().fromJson(reader, object : TypeToken<List<Item>>() {}.type)
+                }
                 if (dbItems != null) {
                     for (item in dbItems) {
                         if (getFile(item.key).exists() || queue.containsKey(item.key)) {
@@ -64,7 +65,6 @@ class DownloadManager(val context: Context) {
                         }
                     }
                 }
-                reader.close()
                 // Items dropped as rogue are written back at once, so the stored list matches
                 // memory.
                 if (isRogue) {
@@ -217,9 +217,9 @@ class DownloadManager(val context: Context) {
             }
         } else {
             try {
-                val outputStream = FileOutputStream(file, false)
-                outputStream.write(Gson().toJson(items).toByteArray())
-                outputStream.close()
+                FileOutputStream(file, false).use { outputStream ->
+                    outputStream.write(Gson().toJson(items).toByteArray())
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to sync items", e)
             }
@@ -235,9 +235,9 @@ class DownloadManager(val context: Context) {
                 }
             } else {
                 try {
-                    val outputStream = FileOutputStream(file, false)
-                    outputStream.write(Gson().toJson(queue).toByteArray())
-                    outputStream.close()
+                    FileOutputStream(file, false).use { outputStream ->
+                        outputStream.write(Gson().toJson(queue).toByteArray())
+                    }
                 } catch (e: Exception) {
                     Log.e(TAG, "Unable to sync queue", e)
                 }
@@ -264,9 +264,7 @@ class DownloadManager(val context: Context) {
                 while (inQueue) {
                     val query: android.app.DownloadManager.Query = android.app.DownloadManager.Query().setFilterByStatus(android.app.DownloadManager.STATUS_SUCCESSFUL or android.app.DownloadManager.STATUS_PAUSED or android.app.DownloadManager.STATUS_PENDING or android.app.DownloadManager.STATUS_RUNNING or android.app.DownloadManager.STATUS_FAILED)
                     synchronized(queue) {
-                        queue.keys.forEach {
-                            query.setFilterById(queue[it]!!)
-                        }
+                        query.setFilterById(*queue.values.toLongArray())
                     }
                     val cursor: Cursor? = manager.query(query)
                     if (cursor != null) {
@@ -322,7 +320,11 @@ class DownloadManager(val context: Context) {
                 try {
                     Log.d(TAG, "Going into wait state...")
                     synchronized(lock) {
-                        lock.wait()
+                        // Checked under the lock, so a notify from add cannot come between the
+                        // check and the wait.
+                        if (!inQueue) {
+                            lock.wait()
+                        }
                     }
                     Log.d(TAG, "Exiting the wait state...")
                 } catch (e: InterruptedException) {

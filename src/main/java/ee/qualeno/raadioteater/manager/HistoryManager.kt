@@ -80,9 +80,9 @@ class HistoryManager(val context: Context) {
 
         if (lastWatched.exists()) {
             try {
-                val bufferedReader = BufferedReader(FileReader(lastWatched))
-                this._lastWatched = Gson().fromJson(bufferedReader, Content::class.java)
-                bufferedReader.close()
+                BufferedReader(FileReader(lastWatched)).use { bufferedReader ->
+                    this._lastWatched = Gson().fromJson(bufferedReader, Content::class.java)
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to read last watched", e)
             }
@@ -90,13 +90,13 @@ class HistoryManager(val context: Context) {
 
         if (resumptionPlaylist.exists()) {
             try {
-                val bufferedReader = BufferedReader(FileReader(resumptionPlaylist))
-                val localResumptionPlaylist = Gson().fromJson<List<Content>>(bufferedReader, object : TypeToken<List<Content>>() {}.type)
+                val localResumptionPlaylist = BufferedReader(FileReader(resumptionPlaylist)).use { bufferedReader ->
+                    Gson().fromJson<List<Content>>(bufferedReader, object : TypeToken<List<Content>>() {}.type)
+                }
                 if (localResumptionPlaylist != null) {
                     this.resumptionPlaylist.clear()
                     this.resumptionPlaylist.addAll(localResumptionPlaylist)
                 }
-                bufferedReader.close()
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to read resumption playlist", e)
             }
@@ -104,12 +104,12 @@ class HistoryManager(val context: Context) {
 
         if (state.exists()) {
             try {
-                val bufferedReader = BufferedReader(FileReader(state))
-                val localState = Gson().fromJson<Map<Long, Progress>>(bufferedReader, object : TypeToken<Map<Long, Progress>>() {}.type)
+                val localState = BufferedReader(FileReader(state)).use { bufferedReader ->
+                    Gson().fromJson<Map<Long, Progress>>(bufferedReader, object : TypeToken<Map<Long, Progress>>() {}.type)
+                }
                 if (localState != null) {
                     this.state.putAll(localState)
                 }
-                bufferedReader.close()
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to read state", e)
             }
@@ -117,12 +117,12 @@ class HistoryManager(val context: Context) {
 
         if (changes.exists()) {
             try {
-                val bufferedReader = BufferedReader(FileReader(changes))
-                val localChanges = Gson().fromJson<List<Change>>(bufferedReader, object : TypeToken<List<Change>>() {}.type)
+                val localChanges = BufferedReader(FileReader(changes)).use { bufferedReader ->
+                    Gson().fromJson<List<Change>>(bufferedReader, object : TypeToken<List<Change>>() {}.type)
+                }
                 if (localChanges != null) {
                     this.changes.addAll(localChanges)
                 }
-                bufferedReader.close()
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to read changes", e)
             }
@@ -233,8 +233,8 @@ class HistoryManager(val context: Context) {
         if (progress != null) {
             for (localProgress in progress) {
                 // Server progress only fills gaps. Local entries are never overwritten, and a root
-                // with a pending deletion in the queue is not brought back.
-                if (state[localProgress.contentId] == null && !isDeleted(localProgress.rootContentId)) {
+                // (or content without one) with a pending deletion in the queue is not brought back.
+                if (state[localProgress.contentId] == null && !isDeleted(localProgress.rootContentId.takeUnless { it == 0L } ?: localProgress.contentId)) {
                     state[localProgress.contentId] = localProgress
                     didChange = true
                 }
@@ -324,10 +324,10 @@ class HistoryManager(val context: Context) {
             }
         } else {
             try {
-                val fileOutputStream = FileOutputStream(lastWatched)
                 val json = Gson().toJson(_lastWatched)
-                fileOutputStream.write(json.toByteArray())
-                fileOutputStream.close()
+                FileOutputStream(lastWatched).use { fileOutputStream ->
+                    fileOutputStream.write(json.toByteArray())
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to synchronize last watched", e)
             }
@@ -343,10 +343,10 @@ class HistoryManager(val context: Context) {
             }
         } else {
             try {
-                val fileOutputStream = FileOutputStream(resumptionPlaylist)
                 val json = Gson().toJson(this.resumptionPlaylist)
-                fileOutputStream.write(json.toByteArray())
-                fileOutputStream.close()
+                FileOutputStream(resumptionPlaylist).use { fileOutputStream ->
+                    fileOutputStream.write(json.toByteArray())
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to synchronize resumption playlist", e)
             }
@@ -362,10 +362,10 @@ class HistoryManager(val context: Context) {
             }
         } else {
             try {
-                val fileOutputStream = FileOutputStream(changes)
                 val json = Gson().toJson(this.changes)
-                fileOutputStream.write(json.toByteArray())
-                fileOutputStream.close()
+                FileOutputStream(changes).use { fileOutputStream ->
+                    fileOutputStream.write(json.toByteArray())
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to synchronize changes", e)
             }
@@ -381,10 +381,10 @@ class HistoryManager(val context: Context) {
             }
         } else {
             try {
-                val fileOutputStream = FileOutputStream(state)
                 val json = Gson().toJson(this.state)
-                fileOutputStream.write(json.toByteArray())
-                fileOutputStream.close()
+                FileOutputStream(state).use { fileOutputStream ->
+                    fileOutputStream.write(json.toByteArray())
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to synchronize state", e)
             }

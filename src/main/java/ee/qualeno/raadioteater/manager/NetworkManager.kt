@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 
+import com.google.gson.Gson
+
 import ee.qualeno.raadioteater.model.AnalyticsItem
 import ee.qualeno.raadioteater.model.Login
 import ee.qualeno.raadioteater.model.PageCategorySet
@@ -146,10 +148,10 @@ class NetworkManager(val context: Context) {
     }
 
     fun search(query: String): Call<SearchSet> {
-        // The query is percent-encoded on its own because it is spliced into a filter that is
-        // already encoded. Raw quotes, spaces or ampersands would break the JSON or the URL.
-        // URLEncoder turns a space into "+".
-        val encodedQuery = URLEncoder.encode(query, "utf-8")
+        // The query is escaped as a JSON string, then percent-encoded on its own because it is
+        // spliced into a filter that is already encoded. Raw quotes, spaces or ampersands would
+        // break the JSON or the URL. URLEncoder turns a space into "+".
+        val encodedQuery = URLEncoder.encode(Gson().toJson(query).removeSurrounding("\""), "utf-8")
         val term = "%7B%22total%22:0,%22page%22:1,%22limit%22:100," +
                 "%22offset%22:0,%22phrase%22:%22$encodedQuery%22,%22category%22:" +
                 "%224139%22,%22publicStart%22:%22%22,%22publicEnd%22:" +

@@ -120,6 +120,7 @@ class UserManager(val context: Context) {
             this.setFavoritesData(null)
             this.setLastWatched(null)
             this.setProgress(null)
+            this.setFinished(null)
         }
     }
 
@@ -209,6 +210,10 @@ class UserManager(val context: Context) {
         if (session != null) {
             Application.shared.networkManager.sendFavorite(session, flag, contentId).enqueue(object: Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    if (!response.isSuccessful) {
+                        completionHandler?.onComplete(false)
+                        return
+                    }
                     if (flag) {
                         val favorites = this@UserManager.getFavoritesData()?.toMutableList() ?: mutableListOf()
                         val index = favorites.indexOfFirst {

@@ -210,8 +210,11 @@ class AudioService: MediaSessionService() {
                         // Find current item position from playlist
                         val i = _playlist.indexOfFirst { it.id == _currentContent!!.id }
 
-                        // Send close before track ends
-                        val progress = currentProgress?.copy(progressPercent = 100, finished = true)
+                        // Send close for the track that ended. The player is already on the next
+                        // item, so the ended item's full duration is its progress.
+                        val ended = if (i != -1) player.currentTimeline.getWindow(i, Timeline.Window()).durationMs else C.TIME_UNSET
+                        val progress = if (ended != C.TIME_UNSET) Progress(_currentContent!!.id, _currentContent!!.rootContentId ?: 0,
+                            Math.round(ended / 1000.0).toInt(), 100, true, 0) else null
                         if (progress != null) EventBus.getDefault().post(
                             AudioManager.CloseEvent(_currentContent!!, progress)
                         )
@@ -667,6 +670,7 @@ class AudioService: MediaSessionService() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        executorService.shutdownNow()
 
         val currentSession = session
         if (currentSession != null) {

@@ -72,6 +72,10 @@ class EpisodeBulkFetch constructor(val contents: List<Content>) {
                         }
                     }
                     override fun onFailure(call: Call<PageParentSet>, t: Throwable) {
+                        // A call dropped by cancel no longer belongs to this perform
+                        if (call.isCanceled) {
+                            return
+                        }
                         item.call = null
                         counter--
                         if (counter == 0) {

@@ -31,7 +31,7 @@ class PlaylistBuilder(val content: Content) {
         val current = content
 
         // add paginator contents, or the content itself if there are none
-        all.addAll(_episodes?.all ?: listOf(current))
+        all.addAll(_episodes?.all?.takeIf { it.isNotEmpty() } ?: listOf(current))
 
         // find current (aka "content") among related contents
         // add previous related content before and next related content after the list if found
@@ -70,10 +70,11 @@ class PlaylistBuilder(val content: Content) {
             all.add(nextRelated!!)
         }
 
-        // no neighbour found among related contents: add the first related content
+        // no neighbour found among related contents: add the first related content, unless it is
+        // current itself
         if (previousRelated == null && nextRelated == null) {
             _related?.run {
-                if (_related!!.firstOrNull() != null) all.add(_related!!.first())
+                if (_related!!.firstOrNull() != null && _related!!.first().id != current.id) all.add(_related!!.first())
             }
         }
 
