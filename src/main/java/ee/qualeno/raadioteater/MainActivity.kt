@@ -184,8 +184,9 @@ class MainActivity : AppCompatActivity() {
             // Get event extra
             val event = data.getSerializableExtra(EXTRA_EVENT)
             if (event != null) {
-                // The event is consumed here and super is skipped. onStart posts it.
-                pendingEvent = event
+                // The event is consumed here and super is skipped. It is posted at once when onStart
+                // has already registered this activity; otherwise onStart posts it.
+                if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else pendingEvent = event
                 return
             }
         }
@@ -319,9 +320,9 @@ class MainActivity : AppCompatActivity() {
         // Functions
 
         fun finish(activity: Activity, event: Serializable) {
-            // Returns the event to the calling activity. MainActivity stores it in
-            // onActivityResult and posts it on its next onStart. The event must be Serializable,
-            // as NavigateToContentEvent is.
+            // Returns the event to the calling activity. MainActivity posts it from
+            // onActivityResult, or on its next onStart if it is not started yet. The event must be
+            // Serializable, as NavigateToContentEvent is.
             val intent = Intent()
             intent.putExtra(EXTRA_EVENT, event)
             activity.setResult(RESULT_EVENT, intent)

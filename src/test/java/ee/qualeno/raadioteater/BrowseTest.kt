@@ -74,7 +74,8 @@ class BrowseTest {
         assertTrue(Host.idleUntil { loggedIn })
         val mark = Host.api.requests().size
 
-        val activity = Host.launch().get()
+        val main = Host.launch()
+        val activity = main.get()
         val list = homeList(activity)
         assertTrue(Host.idleUntil { headers(list).size == 5 })
         assertEquals(listOf("Jätka kuulamist", "Sarjad", "Kuuldemängud", "Järjejutud", "Ööülikool"), headers(list))
@@ -90,13 +91,25 @@ class BrowseTest {
 
         val swiper = Host.shown(activity.supportFragmentManager)!!.requireView().findViewById<SwipeRefreshLayout>(R.id.swiper)
         val refresh = Host.api.requests().size
-        swiper.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swiper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        fun pull() {
+            swiper.isRefreshing = true
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swiper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
+        pull()
         assertTrue(Host.idleUntil { !swiper.isRefreshing })
         val reload = Host.api.requests().drop(refresh)
         assertTrue(reload.toString(), reload.any { it.contains("getFrontPageData") } && reload.any { it.contains("getByUrl?url=raadioteater&") })
         assertEquals(5, headers(list).size)
+
+        // Leaving the app during a refresh: nothing loads while stopped, and the refresh starts again on return
+        pull()
+        val stopped = Host.api.requests().size
+        main.pause().stop()
+        Host.idle(500)
+        assertFalse(Host.api.requests().drop(stopped).any { it.contains("getByUrl?url=raadioteater&") })
+        main.restart().resume()
+        assertTrue(Host.idleUntil { list.isShown && !swiper.isRefreshing && headers(list).size == 5 })
     }
 
     @Test
@@ -125,11 +138,15 @@ class BrowseTest {
         val list = homeList(activity)
         assertTrue(Host.idleUntil { headers(list).contains("Kuuldemängud") })
         val mark = Host.api.requests().size
+        Host.api.setDown(true)
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.textview_title).text == "Kuuldemängud" }
             .findViewById<View>(R.id.button_viewAll).performClick()
 
         val fm = activity.supportFragmentManager
+        val retry = { (Host.shown(fm) as? CategoryFragment)?.view?.findViewById<View>(R.id.button_retry) }
+        try { assertTrue(Host.idleUntil { retry()?.isShown == true }) } finally { Host.api.setDown(false) }
+        retry()!!.performClick()
         var rows = listOf<String>()
         assertTrue(Host.idleUntil {
             rows = (Host.shown(fm) as? CategoryFragment)?.view?.findViewById<RecyclerView>(R.id.recyclerview)?.let { Kit.texts(it) }.orEmpty()

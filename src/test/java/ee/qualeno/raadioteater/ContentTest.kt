@@ -17,6 +17,7 @@ import ee.qualeno.raadioteater.model.Content
 import ee.qualeno.raadioteater.model.Progress
 import ee.qualeno.raadioteater.service.AudioService
 import ee.qualeno.raadioteater.util.NavigationFragment
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -127,6 +128,19 @@ class ContentTest {
         val related = Screen.row(list, 6)
         assertEquals("Sarnased", Kit.text(related, R.id.textview_title))
         assertEquals(2, related.findViewById<RecyclerView>(R.id.recyclerview_data).adapter!!.itemCount)
+    }
+
+    @Test
+    fun contentPageShowsErrorLayoutWhenServerAnswersWithAnError() {
+        val app = Screen.launch()
+        val content = Kit.content(4001)
+        Host.api.setDown(true)
+        try {
+            EventBus.getDefault().post(MainActivity.NavigateToContentEvent(content))
+            assertTrue(Host.idleUntil { Screen.page(app.activity)?.view?.findViewById<View>(R.id.layout_error)?.isShown == true })
+        } finally {
+            Host.api.setDown(false)
+        }
     }
 
     @Test

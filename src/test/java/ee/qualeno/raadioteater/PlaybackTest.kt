@@ -173,4 +173,20 @@ class PlaybackTest {
         assertTrue(Host.idleUntil { service.currentContent?.id == 3002L })
         controller.release()
     }
+
+    @Test
+    fun playerTitleOpensContentPageWhenTheResultArrivesAfterStart() {
+        val app = play(1)
+        app.activity.onBackPressed()
+        assertTrue(Host.idleUntil { Screen.page(app.activity) == null })
+        val side = Screen.expand(app)
+        side.get().findViewById<View>(R.id.textview_title1).performClick()
+        assertTrue(side.get().isFinishing)
+        side.pause()
+        app.main.restart()
+        shadowOf(app.activity).receiveResult(side.get().intent, shadowOf(side.get()).resultCode, shadowOf(side.get()).resultIntent)
+        app.main.resume()
+        side.stop().destroy()
+        assertTrue(Host.idleUntil { (Screen.page(app.activity)?.binding?.recyclerview?.adapter as? ContentAdapter)?.content?.id == 3001L })
+    }
 }

@@ -202,6 +202,15 @@ class UserTest {
         assertTrue(Host.idleUntil { button()?.text == text(R.string.content_action_addFavorite) })
         assertFalse(2000L in Host.api.favourites(JAAN))
         assertEquals(text(R.string.content_toast_removeFavorite), ShadowToast.getTextOfLatestToast())
+
+        // Going back before the server answers
+        button()!!.performClick()
+        assertTrue(Host.idleUntil { button()?.text == text(R.string.content_action_removeFavorite) })
+        button()!!.performClick()
+        main.onBackPressed()
+        assertTrue(main.shows(HomeFragment::class.java))
+        assertTrue(Host.idleUntil { 2000L !in Host.api.favourites(JAAN) })
+        Host.idle()
     }
 
     @Test
@@ -232,12 +241,33 @@ class UserTest {
 
         // The player screen's button favours the playing episode's series again
         bar.findViewById<View>(R.id.button_expand).performClick()
-        val player = startedSideActivity(main)
+        val side = Robolectric.buildActivity(SideActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup()
+        val player = side.get()
         assertTrue(Host.idleUntil { player.supportFragmentManager.fragments.any { it is PlayerFragment } })
         player.findViewById<View>(R.id.button_toggleFavorite).performClick()
         assertTrue(Host.idleUntil { 1000L in Host.api.favourites(JAAN) })
         Host.idle()
         assertEquals(text(R.string.content_toast_addFavorite), ShadowToast.getTextOfLatestToast())
+
+        // Closing the player before the server answers
+        player.findViewById<View>(R.id.button_toggleFavorite).performClick()
+        side.pause().stop().destroy()
+        assertTrue(Host.idleUntil { 1000L !in Host.api.favourites(JAAN) })
+        Host.idle()
+    }
+
+    @Test
+    fun removingTheLastFavouriteAndLeavingAtOnceReturnsToProfile() {
+        signIn(JAAN)
+        Host.api.favourites(JAAN).forEach { id -> complete { Host.app.userManager.sendFavorite(false, Kit.content(id), it) } }
+        assertEquals(true, complete { Host.app.userManager.sendFavorite(true, Kit.content(1000), it) })
+        val main = launchOnProfile()
+        main.row(text(R.string.profile_action_favorites))!!.performClick()
+        main.row("Rabaküla lood")!!.findViewById<View>(R.id.button_remove).performClick()
+        main.onBackPressed()
+        assertTrue(main.shows(ProfileFragment::class.java))
+        assertTrue(Host.idleUntil { 1000L !in Host.api.favourites(JAAN) })
+        Host.idle()
     }
 
     @Test

@@ -104,6 +104,9 @@ class CategoryAdapter(val section: PageSection) :
                 Picasso.get()
                     .load(url)
                     .into(binding.imageview)
+            } ?: run {
+                Picasso.get().cancelRequest(binding.imageview)
+                binding.imageview.setImageDrawable(null)
             }
         }
     }

@@ -52,6 +52,10 @@ class FavoritesAdapter(var data: List<Content>) : RecyclerView.Adapter<Favorites
                 Picasso.get().load(item.smallSquareImage)
                     .into(binding.imageview)
             }
+            else {
+                Picasso.get().cancelRequest(binding.imageview)
+                binding.imageview.setImageDrawable(null)
+            }
             if ((item.episode ?: 0) == 0) {
                 binding.textviewTitle.text = item.heading
                 binding.textviewDescription.text = ""

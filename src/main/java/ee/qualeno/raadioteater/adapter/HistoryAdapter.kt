@@ -63,6 +63,10 @@ class HistoryAdapter(var data: List<Content>) : RecyclerView.Adapter<HistoryAdap
             if (item.smallSquareImage != null) {
                 Picasso.get().load(item.smallSquareImage).into(binding.imageview)
             }
+            else {
+                Picasso.get().cancelRequest(binding.imageview)
+                binding.imageview.setImageDrawable(null)
+            }
             if ((item.episode ?: 0) == 0) {
                 binding.textviewTitle.text = item.heading
                 // The colour is set in both branches because a recycled view may keep the dimmed

@@ -147,6 +147,9 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
             override fun bind(item: Content) {
                 item.smallPortraitImage?.let {
                     Picasso.get().load(it).into(binding.imageview)
+                } ?: run {
+                    Picasso.get().cancelRequest(binding.imageview)
+                    binding.imageview.setImageDrawable(null)
                 }
             }
         }
@@ -156,6 +159,9 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
             override fun bind(item: Content) {
                 item.smallSquareImage?.let {
                     Picasso.get().load(it).into(binding.imageview)
+                } ?: run {
+                    Picasso.get().cancelRequest(binding.imageview)
+                    binding.imageview.setImageDrawable(null)
                 }
 
                 binding.textviewName.text = item.heading
@@ -169,6 +175,9 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
 
                 item.smallSquareImage?.let {
                     Picasso.get().load(it).into(binding.imageview)
+                } ?: run {
+                    Picasso.get().cancelRequest(binding.imageview)
+                    binding.imageview.setImageDrawable(null)
                 }
 
                 // The button is neither clickable nor enabled, so it does not consume taps and the

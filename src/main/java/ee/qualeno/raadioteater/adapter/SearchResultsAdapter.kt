@@ -86,9 +86,12 @@ class SearchResultsAdapter(val data: List<Content>): RecyclerView.Adapter<Search
 
         override fun bind(item: Content) {
             binding.textviewTitle.text = item.heading
-            // When there is no image URL, the image view is not changed.
+            // When there is no image URL, any pending load is cancelled and the image view cleared.
             item.smallSquareImage?.let {
                 Picasso.get().load(it).into(binding.imageview)
+            } ?: run {
+                Picasso.get().cancelRequest(binding.imageview)
+                binding.imageview.setImageDrawable(null)
             }
         }
     }

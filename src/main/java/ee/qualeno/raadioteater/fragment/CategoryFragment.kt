@@ -18,6 +18,7 @@ import ee.qualeno.raadioteater.model.PageCategorySet
 import ee.qualeno.raadioteater.model.PageSection
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -84,7 +85,7 @@ class CategoryFragment : Fragment() {
     }
 
     private fun startLoading() {
-        // Only one request at a time. call stays set until stopLoading clears it.
+        // Only one request at a time. call stays set until stopLoading or a failure clears it.
         if (call == null) {
             binding.progressbar.isGone = false
             binding.recyclerview.isGone = true
@@ -93,9 +94,13 @@ class CategoryFragment : Fragment() {
             call = Application.shared.networkManager.loadPageByCategory(section.headerUrl.trim('/'))
             call!!.enqueue(object : Callback<PageCategorySet> {
                 override fun onResponse(call: Call<PageCategorySet>, response: Response<PageCategorySet>) {
+                    // An HTTP error status carries no body and is handled as the failure it is.
+                    if (!response.isSuccessful) {
+                        onFailure(call, HttpException(response))
+                        return
+                    }
                     val category = response.body()
-                    // An error response or a missing level in the body gives an empty list, not
-                    // the error layout.
+                    // A missing level in the body gives an empty list, not the error layout.
                     val contents = category?.data?.category?.items ?: emptyList()
                     val pageSection = PageSection(this@CategoryFragment.section.header, this@CategoryFragment.section.headerUrl, contents)
 
@@ -124,6 +129,8 @@ class CategoryFragment : Fragment() {
                     if (!call.isCanceled) {
                         binding.progressbar.isGone = true
                         binding.layoutError.isGone = false
+                        // Cleared so the retry button can start a new request.
+                        this@CategoryFragment.call = null
                     }
                 }
             })

@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ContentFragment : Fragment() {
@@ -225,7 +226,7 @@ class ContentFragment : Fragment() {
                 val info = content!!
                 requireActivity().startActivityForResult(
                     SideActivity.createIntent(requireContext(), InfoFragment::class.java,
-                        InfoFragment.createArguments(info, (info.rootContentId == null || info.rootContentId!! != 0L))), 0)
+                        InfoFragment.createArguments(info, (info.rootContentId ?: 0L) != 0L)), 0)
             }
 
             override fun onClick(content: Content, progress: Progress?) {
@@ -266,11 +267,12 @@ class ContentFragment : Fragment() {
                         Application.shared.userManager.sendFavorite(state, it, object: UserManager.OnCompletionHandler {
                             override fun onComplete(success: Boolean) {
                                 // The favorite state and the toast change only after the server
-                                // reports success. A failure leaves the adapter unchanged.
+                                // reports success. A failure leaves the adapter unchanged. No toast
+                                // is shown once the fragment has left its activity.
                                 if (success) {
                                     adapter.setFavorite(state)
                                     Toast.makeText(
-                                        requireContext(),
+                                        context ?: return,
                                         if (state) {
                                             R.string.content_toast_addFavorite
                                         } else {
@@ -331,6 +333,11 @@ class ContentFragment : Fragment() {
                 call: Call<PageIdentifierSet>,
                 response: Response<PageIdentifierSet>
             ) {
+                // An HTTP error status carries no body and is handled as the failure it is.
+                if (!response.isSuccessful) {
+                    onFailure(call, HttpException(response))
+                    return
+                }
                 val sections = response.body()?.data?.categoryContents ?: emptyList()
                 val categories: List<Category> = response.body()?.data?.category ?: emptyList()
                 val content = response.body()?.data?.mainContent
@@ -353,6 +360,10 @@ class ContentFragment : Fragment() {
                             call: Call<PageParentSet>,
                             response: Response<PageParentSet>
                         ) {
+                            if (!response.isSuccessful) {
+                                onFailure(call, HttpException(response))
+                                return
+                            }
                             val items = response.body()?.data?.items ?: emptyList()
                             episodes = items
                             // Episodes fetched by parent id get the main content's rootContent, so

@@ -105,9 +105,9 @@ class FavoritesFragment : Fragment() {
                             if (success) {
                                 // The row goes only after the server confirms the removal.
                                 // Removing the last row rebuilds the screen so the no-data text
-                                // appears.
+                                // appears, unless the view is already gone.
                                 adapter.notifyItemRemoved(content)
-                                if ((adapter.itemCount) == 0) {
+                                if ((adapter.itemCount) == 0 && _binding != null) {
                                     loadData()
                                 }
                             }

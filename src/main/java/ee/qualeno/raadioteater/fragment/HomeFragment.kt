@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class HomeFragment : Fragment() {
@@ -58,9 +59,10 @@ class HomeFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
-        // Load only when this view has no list yet. A recreated view starts without an adapter, so
-        // it loads again.
-        if (binding.recyclerview.adapter == null) {
+        // Load only when this view has no list yet, or when a load (such as a pull-to-refresh) was
+        // stopped before it finished and left the progress bar up. A recreated view starts without
+        // an adapter, so it loads again.
+        if (binding.recyclerview.adapter == null || binding.progressbar.visibility == View.VISIBLE) {
             startLoading()
         }
         // Events posted while stopped were missed, so the last-watched row is refreshed by hand.
@@ -115,15 +117,21 @@ class HomeFragment : Fragment() {
 
             Application.shared.userManager.loadData(object: UserManager.OnCompletionHandler {
                 override fun onComplete(success: Boolean) {
-                    // Checked again because the view may be gone or another request may have
-                    // started while user data loaded.
-                    if (_binding != null && call == null) {
+                    // Checked again because the view may be gone, the fragment stopped (it is
+                    // registered only while started, and onStart loads again), or another request
+                    // may have started while user data loaded.
+                    if (_binding != null && call == null && EventBus.getDefault().isRegistered(this@HomeFragment)) {
                         call = Application.shared.networkManager.loadMainCategory()
                         call!!.enqueue(object: Callback<PageCategorySet> {
                             override fun onResponse(call: Call<PageCategorySet>, response: Response<PageCategorySet>) {
+                                // An unsuccessful HTTP response has no body and ends in the error
+                                // layout, as a failed request does.
+                                if (!response.isSuccessful) {
+                                    onFailure(call, HttpException(response))
+                                    return
+                                }
                                 // A missing body or any missing nested field becomes an empty
-                                // list. An unsuccessful HTTP response has no body, so it ends here
-                                // too instead of in the error layout.
+                                // list.
                                 val sections = response.body()?.data?.category?.frontPage ?: emptyList()
                                 binding.progressbar.visibility = View.GONE
                                 binding.recyclerview.visibility = View.VISIBLE

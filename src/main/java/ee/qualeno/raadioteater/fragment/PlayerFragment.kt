@@ -122,7 +122,8 @@ class PlayerFragment : Fragment() {
                         content = content,
                         completionHandler = object : UserManager.OnCompletionHandler {
                             override fun onComplete(success: Boolean) {
-                                if (success) {
+                                // No toast once the player screen has closed.
+                                if (success && context != null) {
                                     Toast.makeText(requireContext(), if (state) R.string.content_toast_addFavorite else R.string.content_toast_removeFavorite, Toast.LENGTH_SHORT).show()
                                 }
                             }
@@ -321,13 +322,14 @@ class PlayerFragment : Fragment() {
 
     @Subscribe
     fun onDownload(event: DownloadManager.UpdateEvent) {
-        when (Application.shared.downloadManager.getStatus(Application.shared.audioManager.currentContent?.medias?.firstOrNull()?.src?.fileUrl ?: "")) {
+        val url = Application.shared.audioManager.currentContent?.medias?.firstOrNull()?.src?.fileUrl ?: ""
+        when (Application.shared.downloadManager.getStatus(url)) {
             DownloadManager.Status.UNAVAILABLE -> {
                 binding.buttonDownload.setImageResource(R.drawable.ic_download)
                 binding.buttonDownload.visibility = View.VISIBLE
                 binding.progressbar.visibility = View.GONE
-                // Toasts only for real updates; refreshes pass an empty url.
-                if (event.url.isNotEmpty()) {
+                // Toasts only for real updates of the current item; refreshes pass an empty url.
+                if (event.url.isNotEmpty() && event.url == url) {
                     Toast.makeText(requireContext(), R.string.content_toast_removeDownload, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -339,7 +341,7 @@ class PlayerFragment : Fragment() {
                 binding.buttonDownload.setImageResource(R.drawable.ic_checkmark)
                 binding.buttonDownload.visibility = View.VISIBLE
                 binding.progressbar.visibility = View.GONE
-                if (event.url.isNotEmpty()) {
+                if (event.url.isNotEmpty() && event.url == url) {
                     Toast.makeText(requireContext(), R.string.content_toast_addDownload, Toast.LENGTH_SHORT).show()
                 }
             }

@@ -256,7 +256,10 @@ class SearchFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<SearchSet>, t: Throwable) {
-                    resultsCall = null
+                    // A cancelled call's field was already cleared, and may now hold a newer call.
+                    if (!call.isCanceled) {
+                        resultsCall = null
+                    }
                 }
             })
         }
@@ -331,7 +334,9 @@ class SearchFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<PageCategorySet>, t: Throwable) {
-                    homeCall = null
+                    if (!call.isCanceled) {
+                        homeCall = null
+                    }
                 }
             })
         }
