@@ -92,8 +92,8 @@ class ContentAdapter(
                         val newCount = itemCount
                         val commonCount = min(oldCount, newCount)
                         adapter.setSelectedIndex(episodes.keys.indexOf(_key))
-                        if ( commonCount > 3 ) {
-                            notifyItemRangeChanged(3, commonCount - 3, content)
+                        if ( commonCount > COUNT_HEADER ) {
+                            notifyItemRangeChanged(COUNT_HEADER, commonCount - COUNT_HEADER, content)
                         }
                         if ( oldCount > newCount ) {
                             notifyItemRangeRemoved(newCount, oldCount - newCount)

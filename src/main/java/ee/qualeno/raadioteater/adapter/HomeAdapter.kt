@@ -273,7 +273,7 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
                 return TYPE_FEATURED
             } else if (section.highTimeline) {
                 return TYPE_PORTRAIT
-            } else if (section.header == "Jätka kuulamist") {
+            } else if (section.header == PageSection.PROGRESS) {
                 return TYPE_PROGRESS
             } else {
                 return TYPE_SQUARE
@@ -292,7 +292,7 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
     }
 
     fun setLastWatched(content: Content?) {
-        val index = sections.indexOfFirst { it.header == "Jätka kuulamist" }
+        val index = sections.indexOfFirst { it.header == PageSection.PROGRESS }
 
         // Nothing is rebuilt when the section's presence already matches content and, if present,
         // its first item equals content. Only a rebind is requested.
@@ -305,7 +305,7 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
 
             if (index != -1 && content != null) {
                 sections.removeAt(index)
-                sections.add(index, PageSection("Jätka kuulamist", "", listOf(content)))
+                sections.add(index, PageSection(PageSection.PROGRESS, "", listOf(content)))
                 this.sections = sections
 
                 notifyItemChanged(index)
@@ -314,7 +314,7 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
                 // sections. With 5 sections it lands at 1; with 0 it lands at 0.
                 val target = sections.count().coerceAtMost(1)
 
-                sections.add(target, PageSection("Jätka kuulamist", "", listOf(content)))
+                sections.add(target, PageSection(PageSection.PROGRESS, "", listOf(content)))
                 this.sections = sections
 
                 notifyItemInserted(target)

@@ -11,10 +11,10 @@ fun FragmentManager.handlePrivacyDialogVisibility() {
     if (!Application.shared.preferences.privacyDialogCompleted) {
         // The tag lookup stops repeated calls from stacking a second dialog, as show registers
         // this same tag.
-        if (findFragmentByTag("PrivacyDialogFragment") == null) {
-            PrivacyDialogFragment.newInstance().show(this, "PrivacyDialogFragment")
+        if (findFragmentByTag(PrivacyDialogFragment.TAG) == null) {
+            PrivacyDialogFragment.newInstance().show(this, PrivacyDialogFragment.TAG)
         }
     } else {
-        (findFragmentByTag("PrivacyDialogFragment") as? PrivacyDialogFragment)?.dismissAllowingStateLoss()
+        (findFragmentByTag(PrivacyDialogFragment.TAG) as? PrivacyDialogFragment)?.dismissAllowingStateLoss()
     }
 }

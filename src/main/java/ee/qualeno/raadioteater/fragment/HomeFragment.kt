@@ -156,8 +156,8 @@ class HomeFragment : Fragment() {
                                             // This header is matched as a literal string and
                                             // switches the main page instead of opening a
                                             // category.
-                                            if (section.header == "Jätka kuulamist") {
-                                                EventBus.getDefault().post(MainActivity.NavigateToPageEvent(0))
+                                            if (section.header == PageSection.PROGRESS) {
+                                                EventBus.getDefault().post(MainActivity.NavigateToPageEvent(MainActivity.NavigateToPageEvent.PAGE_HISTORY))
                                             }
                                             else {
                                                 findNavController().safeNavigate(

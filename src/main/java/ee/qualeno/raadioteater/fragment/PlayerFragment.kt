@@ -409,7 +409,7 @@ class PlayerFragment : Fragment() {
 
     companion object {
         fun createIntent(context: Context): Intent {
-            return SideActivity.createIntent(context, PlayerFragment::class.java, null, 1)
+            return SideActivity.createIntent(context, PlayerFragment::class.java, null, SideActivity.FLAG_AUDIO)
         }
     }
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import ee.qualeno.raadioteater.Application
+import ee.qualeno.raadioteater.BuildConfig
 import ee.qualeno.raadioteater.R
 import ee.qualeno.raadioteater.adapter.ProfileAdapter
 import ee.qualeno.raadioteater.databinding.FragmentProfileBinding
@@ -44,9 +45,9 @@ class ProfileFragment : Fragment() {
 						when (position) {
 							// Positions must match the adapter's row order; other positions are
 							// ignored.
-							0 -> findNavController().safeNavigate(R.id.action_profile_to_downloads)
-							1 -> findNavController().safeNavigate(R.id.action_profile_to_favorites)
-							2 -> findNavController().safeNavigate(R.id.action_profile_to_history)
+							ProfileAdapter.POSITION_DOWNLOADS -> findNavController().safeNavigate(R.id.action_profile_to_downloads)
+							ProfileAdapter.POSITION_FAVORITES -> findNavController().safeNavigate(R.id.action_profile_to_favorites)
+							ProfileAdapter.POSITION_HISTORY -> findNavController().safeNavigate(R.id.action_profile_to_history)
 						}
 
 					} else requireActivity().startActivityForResult(LoginHomeFragment.createIntent(requireContext()), 0)
@@ -66,9 +67,9 @@ class ProfileFragment : Fragment() {
 		}
 
 		binding.privacyPolicyText.movementMethod = LinkMovementMethod.getInstance()
-		// The "%@" placeholder is replaced by plain text, not by format arguments, with a fixed
-		// version string.
-		binding.textviewInfo.text = getString(R.string.profile_format_info).replace("%@", "3.2.2")
+		// The "%@" placeholder is replaced by plain text, not by format arguments, with the build's
+		// version name.
+		binding.textviewInfo.text = getString(R.string.profile_format_info).replace("%@", BuildConfig.VERSION_NAME)
 	}
 
 	override fun onDestroyView() {

@@ -29,7 +29,7 @@ data class RootContent(
     /**
      * A null contentOrder counts as ascending, so only an explicit 1 means descending.
      */
-    fun isDescending(): Boolean = (contentOrder ?: 2) == CONTENT_ORDER_BY_DESCENDING
+    fun isDescending(): Boolean = (contentOrder ?: CONTENT_ORDER_BY_ASCENDING) == CONTENT_ORDER_BY_DESCENDING
 
     val leading get() = (lead ?: "")
         .replace("<p>", "")

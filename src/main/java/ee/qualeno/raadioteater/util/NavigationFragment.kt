@@ -8,7 +8,7 @@ class NavigationFragment : NavHostFragment() {
         super.onCreate(savedInstanceState)
         // Needs super.onCreate first so navController exists; requireArguments throws unless
         // arguments were set, as create() does under ARGUMENT_GRAPH_ID.
-        navController.setGraph(navController.navInflater.inflate(requireArguments().getInt("graphId")))
+        navController.setGraph(navController.navInflater.inflate(requireArguments().getInt(ARGUMENT_GRAPH_ID)))
     }
 
     companion object {
