@@ -28,11 +28,11 @@ class ProfileAdapter(context: Context): RecyclerView.Adapter<ProfileAdapter.Data
     /**
      * The third row uses the resume label but is reported as POSITION_HISTORY.
      */
-    private val data = arrayOf(
+    private val data = listOf(
         context.getString(R.string.profile_action_downloads),
         context.getString(R.string.profile_action_favorites),
         context.getString(R.string.profile_action_resume)
-    ).map { it }
+    )
 
     private var _onClickListener: OnClickListener? = null
 

@@ -29,7 +29,7 @@ fun String.Companion.minutesAndSeconds(minutesAndSeconds: Float): String {
 fun String.Companion.monthAndYear(timeInterval: Long): String {
     // timeInterval is in seconds, while Date takes milliseconds.
     val date = Date(timeInterval * 1000)
-    return android.text.format.DateFormat.format("MM", date).toString() + "." + DateFormat.format("yyyy", date).toString()
+    return DateFormat.format("MM", date).toString() + "." + DateFormat.format("yyyy", date).toString()
 }
 
 fun String.getSha1(): String {

@@ -107,7 +107,7 @@ class FavoritesFragment : Fragment() {
                                 // Removing the last row rebuilds the screen so the no-data text
                                 // appears, unless the view is already gone.
                                 adapter.notifyItemRemoved(content)
-                                if ((adapter.itemCount) == 0 && _binding != null) {
+                                if (adapter.itemCount == 0 && _binding != null) {
                                     loadData()
                                 }
                             }

@@ -89,7 +89,7 @@ class HistoryFragment : Fragment() {
                             // once.
                             Application.shared.historyManager.update(content, null)
                             adapter.notifyItemRemoved(content)
-                            if ((adapter.itemCount) == 0) {
+                            if (adapter.itemCount == 0) {
                                 // Reloading after the last row goes shows the no-data text.
                                 loadData()
                             }

@@ -87,7 +87,7 @@ class HomeFragment : Fragment() {
      */
     @Subscribe
     fun onUserChange(event: UserManager.ChangeEvent) {
-        val adapter = (binding.recyclerview.adapter as? HomeAdapter) ?: null
+        val adapter = binding.recyclerview.adapter as? HomeAdapter
         if (adapter != null) {
             adapter.setLastWatched(Application.shared.historyManager.lastWatched)
         }
@@ -95,7 +95,7 @@ class HomeFragment : Fragment() {
 
     @Subscribe
     fun onProgressDidChange(event: HistoryManager.ProgressDidChangeEvent) {
-        val adapter = (binding.recyclerview.adapter as? HomeAdapter) ?: null
+        val adapter = binding.recyclerview.adapter as? HomeAdapter
         if (adapter != null) {
             adapter.setLastWatched(Application.shared.historyManager.lastWatched)
         }
@@ -103,7 +103,7 @@ class HomeFragment : Fragment() {
 
     @Subscribe
     fun onLastWatchedDidChange(event: HistoryManager.LastWatchedDidChangeEvent) {
-        val adapter = (binding.recyclerview.adapter as? HomeAdapter) ?: null
+        val adapter = binding.recyclerview.adapter as? HomeAdapter
         if (adapter != null) {
             adapter.setLastWatched(Application.shared.historyManager.lastWatched)
         }

@@ -22,8 +22,7 @@ class PrivacyDialogFragment : DialogFragment() {
 		const val TAG = "PrivacyDialogFragment"
 
 		fun newInstance(): PrivacyDialogFragment {
-			val fragment = PrivacyDialogFragment()
-			return fragment
+			return PrivacyDialogFragment()
 		}
 	}
 

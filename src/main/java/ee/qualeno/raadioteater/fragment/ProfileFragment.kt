@@ -60,10 +60,9 @@ class ProfileFragment : Fragment() {
 		binding.recyclerview.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 		binding.recyclerview.adapter = adapter
 
-		val fragment = this
 		binding.buttonUser.setOnClickListener {
 			if (Application.shared.userManager.isAuthenticated) findNavController().safeNavigate(R.id.action_profile_to_logout)
-			else fragment.requireActivity().startActivityForResult(LoginHomeFragment.createIntent(requireContext()), 0)
+			else requireActivity().startActivityForResult(LoginHomeFragment.createIntent(requireContext()), 0)
 		}
 
 		binding.privacyPolicyText.movementMethod = LinkMovementMethod.getInstance()

@@ -38,7 +38,6 @@ class ProgressConfirmFragment : DialogFragment() {
 		// Absent key reads as false, so Cancel would not be shown.
 		val cancellable = requireArguments().getBoolean(ARGUMENT_CANCELLABLE)
 
-		val fragment = this
 		val builder = MaterialAlertDialogBuilder(requireContext())
 			.setTitle(getString(R.string.content_confirmResume_title))
 			.setMessage(getString(R.string.content_confirmResume_message))
@@ -46,16 +45,16 @@ class ProgressConfirmFragment : DialogFragment() {
 				// Stored progress is in seconds, playback position in milliseconds
 				Application.shared.audioManager.play(content, playlist, progress.progress * 1000L)
 				// Each action pops this dialog from the navigation stack after starting playback.
-				fragment.findNavController().navigateUp()
+				findNavController().navigateUp()
 			}
 			.setNegativeButton(getString(R.string.content_confirmResume_action_start)) { _, _ ->
 				Application.shared.audioManager.play(content, playlist)
-				fragment.findNavController().navigateUp()
+				findNavController().navigateUp()
 			}
 
 		// This hides only the Cancel button; the dialog's own cancel behaviour is not changed
 		// here.
-		if (cancellable) builder.setNeutralButton(getString(R.string.content_confirmResume_action_cancel)) { _, _ -> fragment.findNavController().navigateUp() }
+		if (cancellable) builder.setNeutralButton(getString(R.string.content_confirmResume_action_cancel)) { _, _ -> findNavController().navigateUp() }
 
 		return builder.create()
 

@@ -93,8 +93,7 @@ class AudioManager (val context : Context) {
 
         override fun onServiceConnected(className: ComponentName, binder : IBinder) {
             // Attach to service instance
-            val afBinder = binder as AudioService.LocalBinder
-            service = afBinder.service
+            service = (binder as AudioService.LocalBinder).service
 
             // Send status event
             EventBus.getDefault().post(ConnectedEvent())

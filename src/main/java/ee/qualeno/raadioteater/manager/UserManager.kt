@@ -205,7 +205,7 @@ class UserManager(val context: Context) {
 
     fun sendFavorite(flag: Boolean, content: Content, completionHandler: OnCompletionHandler? = null) {
         // Favorites are keyed by the root content when it is set and non-zero
-        val contentId = if (content.rootContentId != null && content.rootContentId != 0L) content.rootContentId as Long else content.id
+        val contentId = if (content.rootContentId != null && content.rootContentId != 0L) content.rootContentId else content.id
         val session = this.session
         if (session != null) {
             Application.shared.networkManager.sendFavorite(session, flag, contentId).enqueue(object: Callback<Any> {

@@ -724,7 +724,7 @@ class AudioService: MediaSessionService() {
         val src = _currentContent
 
         Application.shared.networkManager
-            .loadPageByContentIdentifier(dst.id!!)
+            .loadPageByContentIdentifier(dst.id)
             .enqueue(object : Callback<PageIdentifierSet> {
                 override fun onResponse(call: Call<PageIdentifierSet>, response: Response<PageIdentifierSet>) {
                     val episodes = response.body()?.data?.categoryContents ?: emptyList()
@@ -780,7 +780,7 @@ class AudioService: MediaSessionService() {
         // Repeats of the same event are dropped. After CLOSE nothing more is sent until play()
         // resets lastEvent, and events require current content.
         if (lastEvent != event && lastEvent != AnalyticsManager.Event.CLOSE && _currentContent != null) {
-            Application.shared.analyticsManager.send(event, this@AudioService.position, _currentContent!!.id!!)
+            Application.shared.analyticsManager.send(event, this@AudioService.position, _currentContent!!.id)
             lastEvent = event
         }
     }

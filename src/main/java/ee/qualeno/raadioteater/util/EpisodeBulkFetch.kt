@@ -12,7 +12,7 @@ import retrofit2.Response
  * Expands each content into its episodes, fetching the series list for contents that have no media
  * of their own.
  */
-class EpisodeBulkFetch constructor(val contents: List<Content>) {
+class EpisodeBulkFetch(val contents: List<Content>) {
 
     data class Item(
         val content: Content,

@@ -17,11 +17,11 @@ class PlaylistBuilder(val content: Content) {
     }
 
     /**
-     * Falls back to content when last is false, no paginator is set, or its list is null or empty.
+     * Falls back to content when last is false, no paginator is set, or its list is empty.
      */
     fun episode(last: Boolean) : Content {
         return if (last && _episodes != null) {
-            _episodes!!.all?.lastOrNull() ?: content
+            _episodes!!.all.lastOrNull() ?: content
         } else content
     }
 
