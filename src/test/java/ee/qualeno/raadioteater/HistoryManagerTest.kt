@@ -42,7 +42,7 @@ class HistoryManagerTest {
         assertTrue(history.getProgress(done)!!.finished)
         assertEquals(listOf(5, 6), listOf(solo, other).map { history.getProgress(it)!!.progress })
         assertEquals(second.id, history.lastWatched!!.id)
-        assertEquals((1..50L).toList(), history.getResumptionPlaylist.map { it.id })
+        assertEquals((1..50L).toList(), history.resumptionPlaylist.map { it.id })
         history.update(other, null)
         assertNull(history.getProgress(other))
         // Without a session nothing waits to be sent
@@ -51,7 +51,7 @@ class HistoryManagerTest {
         val restored = HistoryManager(Host.app)
         assertEquals(listOf(100, null, 40, 5, null), listOf(done, first, second, solo, other).map { restored.getProgress(it)?.progress })
         assertEquals(second.id, restored.lastWatched!!.id)
-        assertEquals(50, restored.getResumptionPlaylist.size)
+        assertEquals(50, restored.resumptionPlaylist.size)
     }
 
     @Test

@@ -82,13 +82,13 @@ class ContentAdapter(
             } else {
                 val adapter = TagsAdapter(episodes.keys)
                 adapter.setOnClickListener(object: TagsAdapter.OnClickListener {
-                    override fun onClick(item: String, index: Int) {
+                    override fun onClick(tag: String, position: Int) {
                         // itemCount depends on _key, so the count is read before and after
                         // switching seasons. Example: 6 episodes give 3 + 6 + 1 = 10 rows and 3
                         // episodes give 7 rows. Rows 3 to 6 are marked changed, and 3 rows are
                         // removed from position 7.
                         val oldCount = itemCount
-                        _key = item
+                        _key = tag
                         val newCount = itemCount
                         val commonCount = min(oldCount, newCount)
                         adapter.setSelectedIndex(episodes.keys.indexOf(_key))
@@ -270,9 +270,9 @@ class ContentAdapter(
     fun notifyItemChanged(content: Content) {
         // Only episodes of the currently selected key are searched, so an item from another season
         // triggers no update. Example: index 2 maps to adapter position 5.
-        val idx = episodes.data(_key).indexOfFirst { it.id == content.id }
-        if ( idx >= 0) {
-            notifyItemChanged(idx + COUNT_HEADER, content)
+        val index = episodes.data(_key).indexOfFirst { it.id == content.id }
+        if ( index >= 0) {
+            notifyItemChanged(index + COUNT_HEADER, content)
         }
     }
 

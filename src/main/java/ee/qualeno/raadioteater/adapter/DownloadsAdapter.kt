@@ -86,13 +86,13 @@ class DownloadsAdapter(var data: List<Content>) : RecyclerView.Adapter<Downloads
                 binding.textviewDescription.visibility = View.GONE
             }
             else {
-                val parentHeading = item.subHeading ?: ""
+                val subHeading = item.subHeading ?: ""
                 binding.textviewTitle.text = item.rootContent?.heading ?: item.heading
                 // Fills the "%@" placeholder by text replacement. For a format "Episode %@",
                 // episode 3 and subHeading "Finale", this gives "Episode 3. Finale". An empty
                 // subHeading drops the ". " suffix.
                 binding.textviewDescription.text = itemView.context.getString(R.string.downloads_format_episode)
-                    .replace("%@", (item.episode ?: 0).toString()) + (if (parentHeading.isEmpty()) "" else ". $parentHeading")
+                    .replace("%@", (item.episode ?: 0).toString()) + (if (subHeading.isEmpty()) "" else ". $subHeading")
                 binding.textviewDescription.visibility = View.VISIBLE
             }
 
@@ -120,8 +120,8 @@ class DownloadsAdapter(var data: List<Content>) : RecyclerView.Adapter<Downloads
             else {
                 binding.textviewProgress.text = ""
             }
-            val selectedItem = Application.shared.audioManager.currentContent
-            if (selectedItem?.id == item.id) {
+            val audioContent = Application.shared.audioManager.currentContent
+            if (audioContent?.id == item.id) {
                 _selectedContent = item
                 binding.root.setBackgroundResource(R.color.dark_background)
                 if (Application.shared.audioManager.isPlaying) {

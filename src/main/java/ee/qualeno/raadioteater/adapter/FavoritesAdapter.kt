@@ -62,12 +62,12 @@ class FavoritesAdapter(var data: List<Content>) : RecyclerView.Adapter<Favorites
                 binding.textviewDescription.visibility = View.GONE
             }
             else {
-                val parentHeading = item.subHeading ?: ""
+                val subHeading = item.subHeading ?: ""
                 // An episode title falls back from the root heading, to the parent heading, to the
                 // item's own heading.
                 binding.textviewTitle.text = item.rootContent?.heading ?: item.parentContentHeading ?: item.heading
                 binding.textviewDescription.text = itemView.context.getString(R.string.downloads_format_episode)
-                    .replace("%@", (item.episode ?: 0).toString()) + (if (parentHeading.isEmpty()) "" else ". $parentHeading")
+                    .replace("%@", (item.episode ?: 0).toString()) + (if (subHeading.isEmpty()) "" else ". $subHeading")
                 binding.textviewDescription.visibility = View.VISIBLE
             }
 

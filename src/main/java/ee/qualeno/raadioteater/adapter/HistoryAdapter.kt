@@ -76,11 +76,11 @@ class HistoryAdapter(var data: List<Content>) : RecyclerView.Adapter<HistoryAdap
                 binding.textviewDescription.visibility = View.GONE
             }
             else {
-                val parentHeading = item.subHeading ?: ""
+                val subHeading = item.subHeading ?: ""
                 binding.textviewTitle.text = item.heading
                 binding.textviewTitle.setTextColor(itemView.context.resources.getColor(R.color.main_alpha75_text))
                 binding.textviewDescription.text = itemView.context.getString(R.string.downloads_format_episode)
-                    .replace("%@", (item.episode ?: 0).toString()) + (if (parentHeading.isEmpty()) "" else ". $parentHeading")
+                    .replace("%@", (item.episode ?: 0).toString()) + (if (subHeading.isEmpty()) "" else ". $subHeading")
                 binding.textviewDescription.visibility = View.VISIBLE
                 // Restores the description colour on every episode bind, so a recycled view shows
                 // the right colour.

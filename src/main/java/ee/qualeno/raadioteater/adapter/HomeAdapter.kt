@@ -127,8 +127,8 @@ class HomeAdapter(var sections: List<PageSection>) : RecyclerView.Adapter<HomeAd
 
                 tagsAdapter.setOnClickListener(object : TagsAdapter.OnClickListener {
 
-                    override fun onClick(str: String, position: Int) {
-                        _onClickListener?.onClick(str)
+                    override fun onClick(tag: String, position: Int) {
+                        _onClickListener?.onClick(tag)
                     }
                 })
 

@@ -91,8 +91,8 @@ class SearchHomeAdapter(val recommendations: List<Content>?): RecyclerView.Adapt
                 // and drops the position inside the tag list.
                 val adapter = TagsAdapter(data)
                 adapter.setOnClickListener(object : TagsAdapter.OnClickListener {
-                    override fun onClick(str: String, position: Int) {
-                        _onClickListener?.onClick(str)
+                    override fun onClick(tag: String, position: Int) {
+                        _onClickListener?.onClick(tag)
                     }
                 })
                 itemViewHolder.bind(context.getString(R.string.search_label_categories))
@@ -104,8 +104,8 @@ class SearchHomeAdapter(val recommendations: List<Content>?): RecyclerView.Adapt
                 val data = TOPICS.map { it.title }
                 val adapter = TagsAdapter(data)
                 adapter.setOnClickListener(object : TagsAdapter.OnClickListener {
-                    override fun onClick(str: String, position: Int) {
-                        _onClickListener?.onClick(str)
+                    override fun onClick(tag: String, position: Int) {
+                        _onClickListener?.onClick(tag)
                     }
                 })
                 itemViewHolder.bind(context.getString(R.string.search_label_topics))

@@ -21,7 +21,7 @@ class TagsAdapter(val data: List<String>): RecyclerView.Adapter<TagsAdapter.Data
     }
 
     interface OnClickListener {
-        fun onClick(str: String, position: Int)
+        fun onClick(tag: String, position: Int)
     }
 
     fun setSelectedIndex(selectedIndex: Int) {

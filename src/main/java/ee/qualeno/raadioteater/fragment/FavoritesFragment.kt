@@ -91,8 +91,8 @@ class FavoritesFragment : Fragment() {
                     // and plays only if the whole fetch succeeds.
                     val episodes = EpisodeBulkFetch(items)
                     episodes.perform(object: EpisodeBulkFetch.OnCompletionHandler {
-                        override fun onComplete(success: Boolean) {
-                            if (success) {
+                        override fun onComplete(ready: Boolean) {
+                            if (ready) {
                                 Application.shared.audioManager.play(episodes.first(content.id) ?: content, episodes.all)
                             }
                         }

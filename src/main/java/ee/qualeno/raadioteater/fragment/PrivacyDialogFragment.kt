@@ -37,7 +37,7 @@ class PrivacyDialogFragment : DialogFragment() {
 				Application.shared.analyticsManager.setTrackingEnabled(true)
 			}
 			.setPositiveButton(R.string.privacy_neutral) { _, _ -> }
-			.setOnKeyListener { _, i, event -> i == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP }
+			.setOnKeyListener { _, keyCode, event -> keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP }
 			.create()
 
 		// Buttons exist only once the dialog is shown, so the positive handler is replaced here,

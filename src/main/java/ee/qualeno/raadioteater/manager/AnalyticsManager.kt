@@ -272,7 +272,7 @@ class AnalyticsManager (val context : Context) {
 
             call = Application.shared.networkManager.sendAnalytics(queue)
             call!!.enqueue(object : Callback<Any> {
-                override fun onResponse(oCall: Call<Any>, response: Response<Any>) {
+                override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     // Check whether request was completed successfully
                     if (response.isSuccessful || response.code() == 422) {
                         // Calculate committed totals
@@ -303,7 +303,7 @@ class AnalyticsManager (val context : Context) {
                     }
 
                     // Reset call instance
-                    call = null
+                    this@AnalyticsManager.call = null
                 }
 
                 // On failure the queue is left untouched and is sent again on the next scheduled

@@ -40,9 +40,9 @@ class DownloadManager(val context: Context) {
         if (queueFile.exists()) {
             try {
                 BufferedReader(FileReader(queueFile)).use { reader ->
-                    val dbQueue: Map<String, Long>? = Gson().fromJson(reader, object : TypeToken<Map<String, Long>>() {}.type)
-                    if (dbQueue != null) {
-                        queue.putAll(dbQueue)
+                    val savedQueue: Map<String, Long>? = Gson().fromJson(reader, object : TypeToken<Map<String, Long>>() {}.type)
+                    if (savedQueue != null) {
+                        queue.putAll(savedQueue)
                     }
                 }
             } catch (e: Exception) {
@@ -52,11 +52,11 @@ class DownloadManager(val context: Context) {
         if (itemsFile.exists()) {
             try {
                 var isRogue = false
-                val dbItems: List<Item>? = BufferedReader(FileReader(itemsFile)).use { reader ->
+                val savedItems: List<Item>? = BufferedReader(FileReader(itemsFile)).use { reader ->
                     Gson().fromJson(reader, object : TypeToken<List<Item>>() {}.type)
                 }
-                if (dbItems != null) {
-                    for (item in dbItems) {
+                if (savedItems != null) {
+                    for (item in savedItems) {
                         if (getFile(item.key).exists() || queue.containsKey(item.key)) {
                             items.add(item)
                         } else {
@@ -269,12 +269,12 @@ class DownloadManager(val context: Context) {
                     val cursor: Cursor? = manager.query(query)
                     if (cursor != null) {
                         if (cursor.count > 0) {
-                            val queryId: Int = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_ID)
-                            val queryStatus: Int = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS)
+                            val idColumn: Int = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_ID)
+                            val statusColumn: Int = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS)
                             cursor.moveToFirst()
                             do {
-                                val id: Long = cursor.getLong(queryId)
-                                val status: Int = cursor.getInt(queryStatus)
+                                val id: Long = cursor.getLong(idColumn)
+                                val status: Int = cursor.getInt(statusColumn)
                                 // The download row is looked up by its enqueue id; null means the
                                 // URL has already left the queue, for example through remove, so
                                 // no event is sent.

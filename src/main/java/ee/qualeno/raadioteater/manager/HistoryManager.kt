@@ -51,10 +51,10 @@ class HistoryManager(val context: Context) {
             }
         }
 
-    private var resumptionPlaylist: MutableList<Content> = mutableListOf()
-    val getResumptionPlaylist: List<Content>
+    private var _resumptionPlaylist: MutableList<Content> = mutableListOf()
+    val resumptionPlaylist: List<Content>
         get() {
-            return resumptionPlaylist
+            return _resumptionPlaylist
         }
 
     private var state: MutableMap<Long, Progress> = mutableMapOf()
@@ -94,8 +94,8 @@ class HistoryManager(val context: Context) {
                     Gson().fromJson<List<Content>>(bufferedReader, object : TypeToken<List<Content>>() {}.type)
                 }
                 if (localResumptionPlaylist != null) {
-                    this.resumptionPlaylist.clear()
-                    this.resumptionPlaylist.addAll(localResumptionPlaylist)
+                    this._resumptionPlaylist.clear()
+                    this._resumptionPlaylist.addAll(localResumptionPlaylist)
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Unable to read resumption playlist", e)
@@ -165,8 +165,8 @@ class HistoryManager(val context: Context) {
         // unchanged. Longer ones are cut to 50 items.
         val localResumptionPlaylist = playlist.take(RESUMPTION_PLAYLIST_LIMIT)
         if (localResumptionPlaylist.isNotEmpty()) {
-            this.resumptionPlaylist.clear()
-            this.resumptionPlaylist.addAll(localResumptionPlaylist)
+            this._resumptionPlaylist.clear()
+            this._resumptionPlaylist.addAll(localResumptionPlaylist)
             syncResumptionPlaylist()
         }
 
@@ -337,13 +337,13 @@ class HistoryManager(val context: Context) {
     private fun syncResumptionPlaylist() {
         val resumptionPlaylist = File(context.filesDir, RESUMPTION_PLAYLIST_FILE)
 
-        if (this.resumptionPlaylist.isEmpty()) {
+        if (this._resumptionPlaylist.isEmpty()) {
             if (resumptionPlaylist.exists()) {
                 resumptionPlaylist.delete()
             }
         } else {
             try {
-                val json = Gson().toJson(this.resumptionPlaylist)
+                val json = Gson().toJson(this._resumptionPlaylist)
                 FileOutputStream(resumptionPlaylist).use { fileOutputStream ->
                     fileOutputStream.write(json.toByteArray())
                 }

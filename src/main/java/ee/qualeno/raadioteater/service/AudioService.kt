@@ -285,7 +285,7 @@ class AudioService: MediaSessionService() {
                             _currentContent = lastWatched
 
                             val progress = Application.shared.historyManager.getProgress(_currentContent!!)
-                            _playlist = Application.shared.historyManager.getResumptionPlaylist
+                            _playlist = Application.shared.historyManager.resumptionPlaylist
                             // Builds media items without touching the player. The session applies
                             // them together with the start position.
                             val itemsStartPosition = this@AudioService.getResumptionPlaylist(
@@ -392,20 +392,20 @@ class AudioService: MediaSessionService() {
         player.clearMediaItems()
 
         var i = 0
-        var ind = -1
-        for (dst in _playlist) {
-            val urlAndOffline = getUrlAndOffline(dst)
+        var selectedIndex = -1
+        for (entry in _playlist) {
+            val urlAndOffline = getUrlAndOffline(entry)
 
             // Remember the position of the selected content
-            if (dst.id == content.id) {
-                ind = i
+            if (entry.id == content.id) {
+                selectedIndex = i
             }
 
             if (urlAndOffline.first == null) {
                 val item = getSilenceMediaItem()
                 player.addMediaItem(item)
             } else {
-                val item = getMediaItem(dst, urlAndOffline)
+                val item = getMediaItem(entry, urlAndOffline)
                 player.addMediaItem(item)
             }
 
@@ -418,10 +418,10 @@ class AudioService: MediaSessionService() {
             val item = getMediaItem(content, getUrlAndOffline(content))
             player.setMediaItem(item)
 
-            ind = 0
+            selectedIndex = 0
         }
 
-        player.seekTo(ind, 0)
+        player.seekTo(selectedIndex, 0)
     }
 
     internal fun getResumptionPlaylist(content: Content, playlist: List<Content>, position: Int?): MediaSession.MediaItemsWithStartPosition {
@@ -429,20 +429,20 @@ class AudioService: MediaSessionService() {
         val items: MutableList<MediaItem> = ArrayList<MediaItem>()
 
         var i = 0
-        var ind = -1
-        for (dst in playlist) {
-            val urlAndOffline = getUrlAndOffline(dst)
+        var selectedIndex = -1
+        for (entry in playlist) {
+            val urlAndOffline = getUrlAndOffline(entry)
 
             // Remember the position of the selected content
-            if (dst.id == content.id) {
-                ind = i
+            if (entry.id == content.id) {
+                selectedIndex = i
             }
 
             if (urlAndOffline.first == null) {
                 val item = getSilenceMediaItem()
                 items.add(item)
             } else {
-                val item = getMediaItem(dst, urlAndOffline)
+                val item = getMediaItem(entry, urlAndOffline)
                 items.add(item)
             }
 
@@ -452,21 +452,21 @@ class AudioService: MediaSessionService() {
         if (playlist.isEmpty()) {
             val item = getMediaItem(content, getUrlAndOffline(content))
             items.add(item)
-            ind = 0
+            selectedIndex = 0
         }
 
         // The saved progress is in seconds, while the start position is in milliseconds: 95
         // becomes 95000. A missing progress starts at 0.
-        return MediaSession.MediaItemsWithStartPosition(items, ind, position?.let { it.toLong() * 1000 } ?: 0L)
+        return MediaSession.MediaItemsWithStartPosition(items, selectedIndex, position?.let { it.toLong() * 1000 } ?: 0L)
     }
 
-    private fun getMediaItem(content: Content, args: Pair<String?, Boolean>): MediaItem {
-        val (url, _) = args
+    private fun getMediaItem(content: Content, urlAndOffline: Pair<String?, Boolean>): MediaItem {
+        val (url, _) = urlAndOffline
         val playerFormatString = applicationContext.resources.getString(R.string.player_format_episode)
-        val splitFormatString = applicationContext.resources.getString(R.string.app_name)
+        val appName = applicationContext.resources.getString(R.string.app_name)
         val artworkUri = getNotificationArt(content)
         val description = getContentDescription(content)
-        val (title, artist) = getTitleAndDetail(content, playerFormatString, splitFormatString)
+        val (title, artist) = getTitleAndDetail(content, playerFormatString, appName)
 
         val metadata = MediaMetadata.Builder()
             .setTitle(title)
@@ -514,15 +514,15 @@ class AudioService: MediaSessionService() {
      * of the first media is used. Only the first media entry is ever considered.
      */
     private fun getUrlAndOffline(content: Content): Pair<String?, Boolean> {
-        val _url = content.medias?.firstOrNull()?.src?.fileUrl
-        val offline = (_url != null && Application.shared.downloadManager.getStatus(_url) == DownloadManager.Status.AVAILABLE)
-        val url = if (offline) "file://" + Application.shared.downloadManager.getFile(_url!!).absolutePath
+        val fileUrl = content.medias?.firstOrNull()?.src?.fileUrl
+        val offline = (fileUrl != null && Application.shared.downloadManager.getStatus(fileUrl) == DownloadManager.Status.AVAILABLE)
+        val url = if (offline) "file://" + Application.shared.downloadManager.getFile(fileUrl!!).absolutePath
             else content.medias?.firstOrNull()?.src?.dashUrl
 
         return Pair(url, offline)
     }
 
-    private fun getTitleAndDetail(content: Content, playerFormatString: String, splitFormatString: String): Pair<String?, String?> {
+    private fun getTitleAndDetail(content: Content, playerFormatString: String, appName: String): Pair<String?, String?> {
         val title: String?
         val subtitle: String?
 
@@ -534,7 +534,7 @@ class AudioService: MediaSessionService() {
             title = group
             subtitle = episode + (if (date.isEmpty()) "" else ". $date")
         } else {
-            title = splitFormatString
+            title = appName
             subtitle = content.heading
         }
 

@@ -15,11 +15,11 @@ class NavigationFragment : NavHostFragment() {
         private const val ARGUMENT_GRAPH_ID = "graphId"
 
         fun create(graphId: Int): NavigationFragment {
-            val nf = NavigationFragment()
-            val args = Bundle()
-            args.putInt(ARGUMENT_GRAPH_ID, graphId)
-            nf.arguments = args
-            return nf
+            val fragment = NavigationFragment()
+            val arguments = Bundle()
+            arguments.putInt(ARGUMENT_GRAPH_ID, graphId)
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }
