@@ -47,7 +47,7 @@ aapt package -f -m --auto-add-overlay -I "$FW" -M src/main/AndroidManifest.xml -
   -S $T/app-res "${res[@]}" --extra-packages "$extra" -J $GEN -F $T/resources.ap_
 
 # the ids aapt assigned to the resources the app defines must equal the hand-written R.java
-# (R.java also names resources no job uses: those need not exist)
+# (R.java also names resources the app does not use: those need not exist)
 norm() { awk '/static final class/{c=$5} /static final int /{gsub(/[ ;]/,""); sub(/publicstaticfinalint/,""); print c"."$0}' "$1" | sort -t= -k1,1; }
 appR=$GEN/${APP_PKG//.//}/R.java
 bad=$(join -t= <(norm src/main/java/${APP_PKG//.//}/R.java | sed 's/^navigation\./xml./' | sort -t= -k1,1) <(norm $appR) | awk -F= '$2 != $3')
