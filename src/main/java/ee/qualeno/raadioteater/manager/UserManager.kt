@@ -326,9 +326,9 @@ class UserManager(val context: Context) {
     // Removes the given content from the last watched list and returns the new first entry
     fun popLastWatched(after: Content): Content? {
         var index = -1
-        this.getLastWatched()?.forEachIndexed { _index, _content ->
-            if (index == -1 && _content.id == after.id) {
-                index = _index
+        this.getLastWatched()?.forEachIndexed { i, content ->
+            if (index == -1 && content.id == after.id) {
+                index = i
             }
         }
         if (index != -1) {
